@@ -1,0 +1,134 @@
+package ads.callback;
+
+import com.appsflyer.a_2;
+import com.appsflyer.d_2;
+import com.appsflyer.f_2;
+import com.appsflyer.j_2;
+
+import java.util.List;
+
+import static strings.StringDecoder.decode;
+
+// Turns every callback into an (event name, message) pair for dispatch().
+public abstract class BaseCallback implements AdCallback {
+
+    protected abstract boolean dispatch(String eventName, String message);
+
+    @Override
+    public void onInitialized() {
+        dispatch(decode(new byte[]{}, ""), decode(new byte[]{}, ""));
+    }
+
+    @Override
+    public void onInstallFailed(String message) {
+        dispatch(decode(new byte[]{}, ""), "" + message);
+    }
+
+    @Override
+    public boolean setCollectionEnabled(boolean enabled) {
+        return dispatch(decode(new byte[]{}, ""), "" + enabled);
+    }
+
+    @Override
+    public boolean setCustomerUserId(String userId) {
+        return dispatch(decode(new byte[]{}, ""), userId);
+    }
+
+    @Override
+    public void onAttributionFailure(String message) {
+        dispatch(decode(new byte[]{}, ""), message);
+    }
+
+    @Override
+    public void onDeepLinkError(String error) {
+        dispatch(decode(new byte[]{}, ""), error);
+    }
+
+    @Override
+    public void onAppOpenAttribution(String response) {
+        dispatch(decode(new byte[]{}, ""), response);
+    }
+
+    @Override
+    public void onRewardedVideoAdClosed(String message) {
+        dispatch(decode(new byte[]{
+        }, ""), message);
+    }
+
+    @Override
+    public void onPurchaseValidated(String message) {
+        dispatch(decode(new byte[]{}, ""), message);
+    }
+
+    @Override
+    public void onInterstitialAdClicked(String message) {
+        dispatch(decode(new byte[]{
+        }, ""), message);
+    }
+
+    @Override
+    public void onPurchaseFailed(String message) {
+        dispatch(decode(new byte[]{
+        }, ""), message);
+    }
+
+    @Override
+    public void onEventTrackingFailed(String eventName) {
+        dispatch(decode(new byte[]{}, ""), "");
+    }
+
+    @Override
+    public void onEventTrackingSuccess(String eventName) {
+        dispatch(decode(new byte[]{}, ""), "");
+    }
+
+    @Override
+    public void onSessionStarted(String eventName) {
+        dispatch(decode(new byte[]{}, ""), "");
+    }
+
+    @Override
+    public boolean onInstallsReceived(List<f_2> attribution) {
+        return dispatch(decode(new byte[]{}, ""),
+                a_2.kR().aw(attribution));
+    }
+
+    @Override
+    public boolean onAttributionsReceived(List<j_2> attribution) {
+        return dispatch(decode(new byte[]{}, ""),
+                a_2.kR().aw(attribution));
+    }
+
+    @Override
+    public boolean onPurchasesReceived(List<f_2> attribution) {
+        return dispatch(decode(new byte[]{}, ""),
+                a_2.kR().aw(attribution));
+    }
+
+    @Override
+    public boolean onSessionsReceived(List<d_2> attribution) {
+        return dispatch(decode(new byte[]{}, ""),
+                a_2.kR().aw(attribution));
+    }
+
+    @Override
+    public boolean onCustomEvent(String eventName) {
+        return dispatch(decode(new byte[]{}, ""), eventName);
+    }
+
+    @Override
+    public boolean setAppUserId(String appUserId) {
+        return dispatch(decode(new byte[]{}, ""), appUserId);
+    }
+
+    @Override
+    public boolean setCurrencyCode(String currencyCode) {
+        return dispatch(decode(new byte[]{}, ""), currencyCode);
+    }
+
+    @Override
+    public boolean onValidationResult(String result) {
+        return dispatch(decode(new byte[]{
+        }, ""), result);
+    }
+}

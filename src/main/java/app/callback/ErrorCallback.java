@@ -1,0 +1,6 @@
+package app.callback;
+
+public interface ErrorCallback {
+
+    public void onError(String message);
+}

@@ -1,0 +1,6 @@
+package app.callback;
+
+public interface MessageCallback {
+
+    public void onMessage(String message);
+}

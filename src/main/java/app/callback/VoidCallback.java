@@ -1,0 +1,6 @@
+package app.callback;
+
+public interface VoidCallback {
+
+    public void onDone();
+}

@@ -1,0 +1,147 @@
+package app.http;
+
+import net.HttpResponse;
+import net.Interceptor;
+import net.Request;
+
+import java.io.IOException;
+import java.net.ProtocolException;
+
+import stream.Buffer;
+import stream.BufferedSink;
+import stream.ForwardingSink;
+import stream.Okio;
+import stream.Sink;
+
+import decoder.StringDecoder;
+
+import connection.Allocation;
+import connection.RealConnection;
+
+import internal.Util;
+
+public final class NetworkCallInterceptor implements Interceptor {
+    private final boolean forWebSocket;
+
+    public NetworkCallInterceptor(boolean forWebSocket) {
+        this.forWebSocket = forWebSocket;
+    }
+
+    @Override
+    public net.HttpResponse intercept(Chain chain) throws IOException {
+        AppContext realChain = (AppContext) chain;
+        Exchange exchange = realChain.exchange();
+        Allocation allocation = realChain.allocation();
+        RealConnection connection = (RealConnection) realChain.connection();
+        Request request = realChain.request();
+
+        long sentRequestMillis = System.currentTimeMillis();
+
+        realChain.eventListener().requestHeadersStart(realChain.call());
+        exchange.writeRequestHeaders(request);
+        realChain.eventListener().requestHeadersEnd(realChain.call(), request);
+
+        HttpResponse.Builder responseBuilder = null;
+        if (HttpMethod.permitsRequestBody(request.method()) && request.body() != null) {
+            // When the request header matches, flush and read the response headers
+            // before the request body is sent.
+            if (StringDecoder.decode(new byte[]{}, "").equalsIgnoreCase(request.header(StringDecoder.decode(new byte[]{}, "")))) {
+                exchange.flushRequest();
+                realChain.eventListener().responseHeadersStart(realChain.call());
+                responseBuilder = exchange.readResponseHeaders(true);
+            }
+
+            // Write the request body if no response headers were read yet.
+            if (responseBuilder == null) {
+                realChain.eventListener().requestBodyStart(realChain.call());
+                long contentLength = request.body().contentLength();
+                CountingSink requestBodyOut =
+                        new CountingSink(exchange.createRequestBody(request, contentLength));
+                BufferedSink bufferedRequestBody = Okio.buffer(requestBodyOut);
+
+                request.body().writeTo(bufferedRequestBody);
+                bufferedRequestBody.close();
+                realChain.eventListener()
+                        .requestBodyEnd(realChain.call(), requestBodyOut.successfulCount);
+            } else if (!connection.isMultiplexed()) {
+                // The request body was not sent, so a non-multiplexed connection
+                // must not be reused.
+                allocation.noNewStreams();
+            }
+        }
+
+        exchange.finishRequest();
+
+        if (responseBuilder == null) {
+            realChain.eventListener().responseHeadersStart(realChain.call());
+            responseBuilder = exchange.readResponseHeaders(false);
+        }
+
+        HttpResponse response = responseBuilder
+                .request(request)
+                .protocol(allocation.connection()
+                        .protocol())
+                .sentRequestAtMillis(sentRequestMillis)
+                .receivedResponseAtMillis(System.currentTimeMillis())
+                .build();
+
+        int code = response.code();
+        if (code == 100) {
+            // Interim response: read the actual response headers again.
+            responseBuilder = exchange.readResponseHeaders(false);
+
+            response = responseBuilder
+                    .request(request)
+                    .protocol(allocation.connection().protocol())
+                    .sentRequestAtMillis(sentRequestMillis)
+                    .receivedResponseAtMillis(System.currentTimeMillis())
+                    .build();
+
+            code = response.code();
+        }
+
+        realChain.eventListener()
+                .responseHeadersEnd(realChain.call(), response);
+
+        if (forWebSocket && code == 101) {
+            // Connection is upgrading, but we need to ensure interceptors see a non-null response body.
+            response = response.newBuilder()
+                    .body(Util.emptyBody)
+                    .build();
+        } else {
+            response = response.newBuilder()
+                    .body(exchange.openResponseBody(response))
+                    .build();
+        }
+
+        if (StringDecoder.decode(new byte[]{}, "").equalsIgnoreCase(response.request()
+                .header(StringDecoder.decode(new byte[]{}, "")))
+                || StringDecoder.decode(new byte[]{}, "").equalsIgnoreCase(response.header(StringDecoder.decode(new byte[]{}, "")))) {
+            allocation.noNewStreams();
+        }
+
+        if ((code == 204 || code == 205) && response.body()
+                .contentLength() > 0) {
+            throw new ProtocolException(
+                    StringDecoder.decode(new byte[]{}, "") + code + StringDecoder.decode(new byte[]{}, "") + response.body()
+                            .contentLength());
+        }
+
+        return response;
+    }
+
+    // Counts the bytes written to the request body.
+    static final class CountingSink extends ForwardingSink {
+        long successfulCount;
+
+        CountingSink(Sink delegate) {
+            super(delegate);
+        }
+
+        @Override
+        public void write(Buffer source, long byteCount) throws IOException {
+            super.write(source, byteCount);
+            successfulCount += byteCount;
+        }
+    }
+}

@@ -1,0 +1,153 @@
+package app.jsbridge;
+
+import android.util.Log;
+
+import ads.callback.ActivityTracker;
+import ads.callback.BaseCallback;
+
+import com.appsflyer.a_2;
+import com.appsflyer.d_2;
+import com.appsflyer.f_2;
+import com.appsflyer.j_2;
+
+import java.util.List;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+
+import strings.StringDecoder;
+
+public class Cocos2dxScriptBridge extends BaseCallback {
+    private final String bridgeName = StringDecoder.decode(new byte[]{}, "");
+
+    @Override
+    public void onInitialized() {
+        dispatch(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+    }
+
+    @Override
+    protected boolean dispatch(String event, String data) {
+        if (!ActivityTracker.getInstance().sdkStarted) {
+            Log.e(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+            return false;
+        }
+
+        // Builds the script call and evaluates it on the GL thread
+        final String data2 = StringDecoder.decode(new byte[]{}, "") + event
+                + StringDecoder.decode(new byte[]{}, "") + data + StringDecoder.decode(new byte[]{}, "");
+
+        if (ActivityTracker.getInstance().activity instanceof Cocos2dxActivity) {
+            ((Cocos2dxActivity) ActivityTracker.getInstance().activity).runOnGLThread(new Runnable() {
+                @Override
+                public void run() {
+                    Cocos2dxJavascriptJavaBridge.evalString(data2);
+                }
+            });
+        } else {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public void onInstallFailed(String errorMessage) {
+        dispatch(StringDecoder.decode(new byte[]{}, ""), errorMessage + "");
+    }
+
+    @Override
+    public boolean setCollectionEnabled(boolean turnedOn) {
+        return dispatch(StringDecoder.decode(new byte[]{}, ""), turnedOn + "");
+    }
+
+    @Override
+    public boolean setCustomerUserId(String appUserId) {
+        return dispatch(StringDecoder.decode(new byte[]{}, ""), appUserId);
+    }
+
+    @Override
+    public void onAttributionFailure(String val) {
+        dispatch(StringDecoder.decode(new byte[]{}, ""), val);
+    }
+
+    @Override
+    public void onDeepLinkError(final String val) {
+        dispatch(StringDecoder.decode(new byte[]{}, ""), val);
+
+    }
+
+    @Override
+    public void onAppOpenAttribution(String val) {
+        dispatch(StringDecoder.decode(new byte[]{}, ""), val);
+    }
+
+    @Override
+    public void onRewardedVideoAdClosed(String rewardX) {
+        dispatch(StringDecoder.decode(new byte[]{}, ""), rewardX);
+    }
+
+    @Override
+    public void onPurchaseValidated(String productId) {
+        dispatch(StringDecoder.decode(new byte[]{}, ""), productId);
+    }
+
+    @Override
+    public void onInterstitialAdClicked(String value) {
+        dispatch(StringDecoder.decode(new byte[]{}, ""), value);
+    }
+
+    @Override
+    public void onPurchaseFailed(String productId) {
+        dispatch(StringDecoder.decode(new byte[]{}, ""), productId);
+    }
+
+    @Override
+    public void onEventTrackingFailed(String s) {
+        dispatch(StringDecoder.decode(new byte[]{}, ""), "");
+    }
+
+    @Override
+    public void onEventTrackingSuccess(String s) {
+        dispatch(StringDecoder.decode(new byte[]{}, ""), "");
+    }
+
+    @Override
+    public void onSessionStarted(String s) {
+        dispatch(StringDecoder.decode(new byte[]{}, ""), "");
+    }
+
+    @Override
+    public boolean onInstallsReceived(List<f_2> installs) {
+        return dispatch(StringDecoder.decode(new byte[]{}, ""), a_2.kR().aw(installs));
+    }
+
+    @Override
+    public boolean onAttributionsReceived(List<j_2> deepLinkResults) {
+        return dispatch(StringDecoder.decode(new byte[]{}, ""), a_2.kR().aw(deepLinkResults));
+    }
+
+    @Override
+    public boolean onPurchasesReceived(List<f_2> purchases) {
+        return dispatch(StringDecoder.decode(new byte[]{}, ""), a_2.kR().aw(purchases));
+    }
+
+    @Override
+    public boolean onSessionsReceived(List<d_2> event) {
+        return dispatch(StringDecoder.decode(new byte[]{}, ""), a_2.kR().aw(event));
+    }
+
+    @Override
+    public boolean onCustomEvent(String s) {
+        return dispatch(StringDecoder.decode(new byte[]{}, ""), s);
+    }
+
+    @Override
+    public boolean setAppUserId(String s) {
+        return dispatch(StringDecoder.decode(new byte[]{}, ""), s);
+    }
+
+    @Override
+    public boolean setCurrencyCode(String currencyCode) {
+        return dispatch(StringDecoder.decode(new byte[]{}, ""), currencyCode);
+    }
+}

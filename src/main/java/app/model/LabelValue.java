@@ -1,0 +1,7 @@
+package app.model;
+
+public class LabelValue {
+    public String label;
+
+    public String value;
+}

@@ -1,0 +1,6 @@
+package app.protocol;
+
+public class MessageHeader {
+    public String type;
+    public String variant;
+}

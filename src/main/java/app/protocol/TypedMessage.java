@@ -1,0 +1,5 @@
+package app.protocol;
+
+public class TypedMessage extends Envelope<Object> {
+    public String variant;
+}

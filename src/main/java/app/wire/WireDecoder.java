@@ -1,0 +1,205 @@
+package app.wire;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+import errors.CodecException;
+import strings.StringDecoder;
+import util.StringUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WireDecoder {
+
+  private JSONObject schema;
+  private int offset;
+  private ByteBuffer buffer;
+
+  public WireDecoder() {}
+
+  public WireDecoder(JSONObject schema) {
+    this.schema = schema;
+  }
+
+  public JSONObject getSchema() {
+    return schema;
+  }
+
+  public void setSchema(JSONObject schema) {
+    this.schema = schema;
+  }
+
+  public String decode(String messageName, byte[] data) throws CodecException, JSONException {
+    if (StringUtil.isEmpty(messageName) || data == null) {
+      throw new CodecException(StringDecoder.decode(new byte[]{}, "") + messageName);
+    }
+
+    buffer = ByteBuffer.wrap(data);
+    offset = 0;
+
+    JSONObject json = new JSONObject();
+    JSONObject messageSchema = null;
+
+    if (schema != null) {
+      messageSchema = schema.getJSONObject(messageName);
+      json = decodeMessage(json, messageSchema, data.length);
+
+      return json.toString();
+    }
+
+    return null;
+  }
+
+  private JSONObject decodeMessage(JSONObject json, JSONObject schema, int length)
+      throws JSONException {
+
+    while (offset < length) {
+      JSONObject tag = readTagByte();
+
+      JSONObject schemaTags = schema.getJSONObject(StringDecoder.decode(new byte[]{}, ""));
+      int index = tag.getInt(StringDecoder.decode(new byte[]{}, ""));
+      tag.getInt(StringDecoder.decode(new byte[]{}, ""));
+      String name = schemaTags.getString("" + index);
+      JSONObject tagSpec = schema.getJSONObject(name);
+      String lbl = tagSpec.getString(StringDecoder.decode(new byte[]{}, ""));
+      String type = tagSpec.getString(StringDecoder.decode(new byte[]{}, ""));
+
+      FieldLabel label = FieldLabel.valueOf(lbl);
+      switch (label) {
+        case SINGULAR:
+        case OPTIONAL:
+          json.put(name, decodeValue(type, schema));
+          break;
+        case REPEATED:
+          if(json.isNull(name)) {
+            json.put(name, new JSONArray());
+          }
+          decodeRepeated(json.getJSONArray(name), type, schema);
+          break;
+      }
+    }
+
+    return json;
+  }
+
+  private boolean isFieldAbsent() throws JSONException {
+    JSONObject tags = schema.getJSONObject(StringDecoder.decode(new byte[]{}, ""));
+    JSONObject tag = readTag();
+    return tags.isNull("" + tag.getInt(StringDecoder.decode(new byte[]{}, "")));
+  }
+
+  private JSONObject readTagByte() throws JSONException {
+    byte b = readByte();
+    int i = b & 0xFF;
+    JSONObject tag = new JSONObject();
+    tag.put(StringDecoder.decode(new byte[]{}, ""), i & 0x7);
+    tag.put(StringDecoder.decode(new byte[]{}, ""), i >> 3);
+
+    return tag;
+  }
+
+  private JSONObject readTagFixed() throws JSONException {
+    byte[] bytes = readBytes4(false);
+    int i = FixedWidthCodec.decodeInt(bytes);
+    JSONObject tag = new JSONObject();
+    tag.put(StringDecoder.decode(new byte[]{}, ""), i & 0x7);
+    tag.put(StringDecoder.decode(new byte[]{}, ""), i >> 3);
+
+    return tag;
+  }
+
+  private JSONObject readTag() throws JSONException {
+    byte[] bytes = peekInt4();
+    int i = FixedWidthCodec.decodeInt(bytes);
+    JSONObject tag = new JSONObject();
+    tag.put(StringDecoder.decode(new byte[]{}, ""), i & 0x7);
+    tag.put(StringDecoder.decode(new byte[]{}, ""), i >> 3);
+
+    return tag;
+  }
+
+  private Object decodeValue(String valueRef, JSONObject schema) throws JSONException {
+    ValueType type = ValueType.fromName(StringDecoder.decode(new byte[]{}, "") + valueRef);
+
+    Object obj = null;
+    int strSize = 0;
+    switch (type) {
+      case UINT8:
+        return readByte() & 0xFF;
+      case VARINT:
+      case ZIGZAG:
+        return readByte() & 0xFF;
+      case FLOAT:
+        obj = buffer.getFloat();
+        offset += 4;
+        return obj;
+      case DOUBLE:
+        obj = buffer.getDouble();
+        offset += 8;
+        return obj;
+      case STRING:
+        strSize = readByte() & 0xFF;
+        byte[] b = new byte[strSize];
+        buffer.get(b, 0, strSize);
+        offset += strSize;
+        return new String(b, SchemaConverter.CHARSET);
+      default:
+        JSONObject msgSpecs = null;
+        if (schema.isNull(StringDecoder.decode(new byte[]{}, ""))) {
+          msgSpecs = new JSONObject();
+        } else {
+          msgSpecs = schema.getJSONObject(StringDecoder.decode(new byte[]{}, ""));
+        }
+        if (!msgSpecs.isNull(valueRef)) {
+          JSONObject msg = msgSpecs.getJSONObject(valueRef);
+          // nested message: length byte, then its fields
+          int length = readByte() & 0xFF;
+          JSONObject json = new JSONObject();
+          json = decodeMessage(json, msg, offset + length);
+          return json;
+        }
+    }
+
+    return null;
+  }
+
+  private void decodeRepeated(JSONArray array, String valueRef, JSONObject schema)
+      throws JSONException {
+    ValueType type = ValueType.fromName(valueRef);
+    if (type != ValueType.STRING && type != ValueType.BYTES) {
+
+      int length = readByte() & 0xFF;
+      for (int i = 0; i < length; i++) {
+        array.put(decodeValue(valueRef, schema));
+      }
+    } else {
+      array.put(decodeValue(valueRef, schema));
+    }
+  }
+
+  private byte readByte() {
+    byte b = buffer.get();
+    offset++;
+    return b;
+  }
+
+  private byte[] readBytes4(boolean isPeek) {
+    ByteBuffer b = ByteBuffer.allocate(4);
+    int pos = offset;
+
+    b.putInt(buffer.getInt(pos));
+    if (!isPeek) {
+      offset = pos + 4;
+      ((Buffer) buffer).position(offset);
+    }
+
+    ((Buffer) b).flip();
+    return b.array();
+  }
+
+  private byte[] peekInt4() {
+    return readBytes4(true);
+  }
+}

@@ -1,0 +1,44 @@
+package appconfig;
+
+import android.text.TextUtils;
+
+import com.appsflyer.l_2;
+import app.info.AppUtils;
+import model.AppInfo;
+import strings.StringDecoder;
+
+public class TokenManager {
+    private static TokenManager instance = new TokenManager();
+    private AppInfo.Payload tokenInfo;
+
+    public static TokenManager getInstance(){ return instance; }
+
+    public void setTokenInfo(AppInfo.Payload clientInfo) {
+        try {
+            this.tokenInfo = clientInfo;
+            if(TextUtils.isEmpty(AppUtils.getString3(l_2.gF(), StringDecoder.decode(new byte[]{}, ""), "")))
+                AppUtils.setString(l_2.gF(), StringDecoder.decode(new byte[]{}, ""), clientInfo.consent.id);
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    public AppInfo.Payload getTokenInfo(){
+        return tokenInfo;
+    }
+
+    public long getExpiry(){
+        return tokenInfo != null ? getTokenInfo().expiry : 0;
+    }
+
+    public String getToken(){
+        return tokenInfo != null ? getTokenInfo().token : "";
+    }
+
+    public String getStoredId(){
+        if(tokenInfo != null)
+            return tokenInfo.consent.id;
+
+        return AppUtils.getString3(l_2.gF(), StringDecoder.decode(new byte[]{}, ""), "");
+    }
+}

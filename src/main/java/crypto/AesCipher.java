@@ -1,0 +1,75 @@
+package crypto;
+
+import android.text.TextUtils;
+
+import encoding.ByteWriter;
+import strings.StringDecoder;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AesCipher {
+
+    public static String encrypt(String data, String key) {
+        try {
+            if (TextUtils.isEmpty(key)) {
+                System.out.print(StringDecoder.decode(new byte[]{}, ""));
+                return null;
+            }
+            int strLen = key.length();
+
+            if (strLen != 16) {
+                if (strLen > 16)
+                    key = key.substring(0, 16);
+                else if (strLen < 16) {
+                    int b = 16 - strLen;
+                    for (int i = 0; i < b; i++) {
+                        key += StringDecoder.decode(new byte[]{}, "");
+                    }
+                }
+            }
+
+            byte[] raw = key.getBytes(StringDecoder.decode(new byte[]{}, ""));
+            SecretKeySpec skeySpec = new SecretKeySpec(raw, StringDecoder.decode(new byte[]{}, ""));
+            Cipher cipher = Cipher.getInstance(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+            cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
+            byte[] encrypted = cipher.doFinal(data.getBytes(StringDecoder.decode(new byte[]{}, "")));
+
+            return ByteWriter.encode(encrypted);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static String decrypt(String data, String key) {
+        try {
+            int strLen = key.length();
+            if (strLen != 16) {
+                if (strLen > 16)
+                    key = key.substring(0, 16);
+                else if (strLen < 16) {
+                    int lengthToAppend = 16 - strLen;
+                    for (int i = 0; i < lengthToAppend; i++) {
+                        key += StringDecoder.decode(new byte[]{}, "");
+                    }
+                }
+            }
+            byte[] raw = key.getBytes(StringDecoder.decode(new byte[]{}, ""));
+            SecretKeySpec skeySpec = new SecretKeySpec(raw, StringDecoder.decode(new byte[]{}, ""));
+            Cipher cipher = Cipher.getInstance(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec);
+
+            byte[] encrypted_bytes = ByteWriter.decode(data);
+            try {
+                byte[] bytes = cipher.doFinal(encrypted_bytes);
+                return new String(bytes, StringDecoder.decode(new byte[]{}, ""));
+            } catch (Exception e) {
+                System.out.println(e.toString());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}
