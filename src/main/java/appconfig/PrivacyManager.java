@@ -7,7 +7,7 @@ import ads.callback.ActivityTracker;
 import ads.callback.CallbackDispatcher;
 
 import app.billing.FeatureFlags;
-import app.info.AppUtils;
+import app.config.PrefsStore;
 import com.appsflyer.l_2;
 import com.umeng.analytics.MobclickAgent;
 import model.AppInfo;
@@ -47,7 +47,7 @@ public class PrivacyManager {
         if(consent.enabled != enabled){
             CallbackDispatcher.getInstance().setCollectionEnabled(consent.enabled);
             // Save changes
-            AppUtils.setBoolean(l_2.gF(), StringDecoder.decode(new byte[]{}, ""), consent.enabled);
+            PrefsStore.setBoolean(l_2.gF(), StringDecoder.decode(new byte[]{}, ""), consent.enabled);
         } else if(!consent.enabled && !initialized && pendingUpdate){
             CallbackDispatcher.getInstance().setCollectionEnabled(consent.enabled);
         }
@@ -56,7 +56,7 @@ public class PrivacyManager {
 
         if(!initialized){
             // Set initial status
-            AppUtils.setBoolean(l_2.gF(), StringDecoder.decode(new byte[]{}, ""), consent.enabled);
+            PrefsStore.setBoolean(l_2.gF(), StringDecoder.decode(new byte[]{}, ""), consent.enabled);
             initialized = true;
         }
 
@@ -93,7 +93,7 @@ public class PrivacyManager {
             return enabled;
 
         final boolean hasId = hasInstallId();
-        final boolean rsp = AppUtils.getBoolean3(l_2.gF(), StringDecoder.decode(new byte[]{}, ""), hasId);
+        final boolean rsp = PrefsStore.getBoolean(l_2.gF(), StringDecoder.decode(new byte[]{}, ""), hasId);
 
         // A stored value was used, so the first consent update has to be sent
         if(rsp)

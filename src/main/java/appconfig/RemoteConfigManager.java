@@ -86,7 +86,7 @@ public class RemoteConfigManager
     public float getSampleRate(){
         try {
             if (config != null && config.ratio != null) {
-                return config.ratio.value;
+                return config.ratio.scale;
             }
         } catch (Exception e){
             e.printStackTrace();

@@ -4,9 +4,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import stream.ByteSink;
-import stream.ByteSource;
-import stream.Streams;
+import okio.Okio;
+import okio.Sink;
+import okio.Source;
 
 import strings.StringDecoder;
 
@@ -19,7 +19,7 @@ public interface FileOperations {
    *
    * @throws FileNotFoundException if the file cannot be read.
    */
-  ByteSource openSource(File file) throws FileNotFoundException;
+  Source openSource(File file) throws FileNotFoundException;
 
   /**
    * Opens the file for writing, returning a sink to store the content. If opening fails, the
@@ -27,13 +27,13 @@ public interface FileOperations {
    *
    * @throws FileNotFoundException if the file cannot be opened.
    */
-  ByteSink openSink(File file) throws FileNotFoundException;
+  Sink openSink(File file) throws FileNotFoundException;
 
   /**
    * Opens the file for writing, returning a sink that <i>appends</i> to the existing file. This
    * is similar to {@link #openSink(File)}.
    */
-  ByteSink openAppendingSink(File file) throws FileNotFoundException;
+  Sink openAppendingSink(File file) throws FileNotFoundException;
 
   /** Equivalent to calling {@code file.delete()} but returns void and throws an IOException if it
    * cannot be deleted. */
@@ -57,27 +57,27 @@ public interface FileOperations {
    * A simple file system that forwards all requests to {@link File}.
    */
   FileOperations DEFAULT = new FileOperations() {
-    @Override public ByteSource openSource(File file) throws FileNotFoundException {
-      return Streams.source(file);
+    @Override public Source openSource(File file) throws FileNotFoundException {
+      return Okio.source(file);
     }
 
-    @Override public ByteSink openSink(File file) throws FileNotFoundException {
+    @Override public Sink openSink(File file) throws FileNotFoundException {
       try {
-        return Streams.sink(file);
+        return Okio.sink(file);
       } catch (FileNotFoundException e) {
         // Maybe the parent directory doesn't exist? Try creating it first.
         file.getParentFile().mkdirs();
-        return Streams.sink(file);
+        return Okio.sink(file);
       }
     }
 
-    @Override public ByteSink openAppendingSink(File file) throws FileNotFoundException {
+    @Override public Sink openAppendingSink(File file) throws FileNotFoundException {
       try {
-        return Streams.appendingSink(file);
+        return Okio.appendingSink(file);
       } catch (FileNotFoundException e) {
         // Maybe the parent directory doesn't exist? Try creating it first.
         file.getParentFile().mkdirs();
-        return Streams.appendingSink(file);
+        return Okio.appendingSink(file);
       }
     }
 

@@ -3,7 +3,9 @@ package http2;
 import java.io.IOException;
 import java.util.List;
 
-import io.BufferedSource;
+import okhttp3.internal.http2.ErrorCode;
+import okhttp3.internal.http2.Header;
+import okio.BufferedSource;
 
 public interface FrameHandler {
 

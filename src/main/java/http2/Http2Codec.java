@@ -7,33 +7,37 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import connection.Transmitter;
+import okhttp3.internal.connection.StreamAllocation;
 
-import http.Headers;
-import http.HttpClient;
-import http.Interceptor;
-import http.Protocol;
-import http.Request;
-import http.Response;
-import http.ResponseBody;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Interceptor;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import net.interceptor.HttpCodec;
-import net.interceptor.HttpHeaders;
-import net.interceptor.RealResponseBody;
-import interceptor.RequestLine;
-import net.interceptor.StatusLine;
+import okhttp3.internal.http.HttpCodec;
+import okhttp3.internal.http.HttpHeaders;
+import okhttp3.internal.http.RealResponseBody;
+import okhttp3.internal.http.RequestLine;
+import okhttp3.internal.http.StatusLine;
+import okhttp3.internal.http2.ErrorCode;
+import okhttp3.internal.http2.Header;
+import okhttp3.internal.http2.Http2Connection;
+import okhttp3.internal.http2.Http2Stream;
 
-import internal.Internal;
-import internal.Util;
+import okhttp3.internal.Internal;
+import okhttp3.internal.Util;
 
-import io.Buffer;
-import io.ByteString;
-import io.ForwardingSource;
-import io.IoUtils;
-import io.Sink;
-import io.Source;
+import okio.Buffer;
+import okio.ByteString;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Sink;
+import okio.Source;
 
-import text.StringDecoder;
+import strings.StringDecoder;
 
 public final class Http2Codec implements HttpCodec {
   private static final ByteString HOP_BY_HOP_HEADER_1 = ByteString.encodeUtf8(StringDecoder.decode(new byte[]{}, ""));
@@ -70,13 +74,13 @@ public final class Http2Codec implements HttpCodec {
       HOP_BY_HOP_HEADER_7,
       HOP_BY_HOP_HEADER_8);
 
-  private final HttpClient client;
+  private final OkHttpClient client;
   private final Interceptor.Chain timeouts;
-  final Transmitter transmitter;
+  final StreamAllocation transmitter;
   private final Http2Connection connection;
   private Http2Stream http2Stream;
 
-  public Http2Codec(HttpClient client, Interceptor.Chain timeouts, Transmitter transmitter, Http2Connection connection) {
+  public Http2Codec(OkHttpClient client, Interceptor.Chain timeouts, StreamAllocation transmitter, Http2Connection connection) {
     this.client = client;
     this.timeouts = timeouts;
     this.transmitter = transmitter;
@@ -112,7 +116,7 @@ public final class Http2Codec implements HttpCodec {
 
   @Override
   public Response.Builder readResponseHeaders(boolean expectContinue) throws IOException {
-    Response.Builder result = readHttpResponse(http2Stream.takeHeaders());
+    Response.Builder result = readHttpResponse(http2Stream.takeResponseHeaders());
     if (expectContinue && Internal.instance.code(result) == 100) {
       return null;
     }
@@ -180,7 +184,7 @@ public final class Http2Codec implements HttpCodec {
     String headerValue = response.header(StringDecoder.decode(new byte[]{}, ""));
     long contentLength = HttpHeaders.contentLength(response);
     ResponseBodySource source = new ResponseBodySource(http2Stream.getSource());
-    return new RealResponseBody(headerValue, contentLength, IoUtils.buffer(source));
+    return new RealResponseBody(headerValue, contentLength, Okio.buffer(source));
   }
 
   @Override

@@ -8,9 +8,9 @@ import com.applovin.mediation.MaxAd;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import gx.AppHandler;
+import com.appsflyer.DeviceInfo;
 import app.connection2.EventTracker;
-import p.StringDecoder;
+import strings.StringDecoder;
 
 public class AdTracker {
     private static String TAG = StringDecoder.decode(new byte[]{}, "");
@@ -146,7 +146,7 @@ public class AdTracker {
         try {
             Class<?> clazz = Class.forName(StringDecoder.decode(new byte[]{}, ""));
             Method method = clazz.getMethod(StringDecoder.decode(new byte[]{}, ""), Context.class, String.class, String.class);
-            method.invoke(null, AppHandler.getContext(), eventName, network);
+            method.invoke(null, DeviceInfo.getContext(), eventName, network);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {

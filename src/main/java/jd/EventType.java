@@ -1,6 +1,6 @@
 package jd;
 
-import p.StringDecoder;
+import strings.StringDecoder;
 
 public class EventType {
     public static final String BANNER = StringDecoder.decode(new byte[]{}, "");

@@ -12,7 +12,7 @@ import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
 
-import p.StringDecoder;
+import strings.StringDecoder;
 
 public class MaxAdViewWrapper {
     private MaxAdView adView = null;

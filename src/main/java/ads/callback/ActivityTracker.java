@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import ads.AdManager;
-import info.InfoManager;
+import app.info.LaunchMask;
 import lifecycle.LifecycleTracker;
 
 import static strings.StringDecoder.decode;
@@ -57,7 +57,7 @@ public class ActivityTracker {
         if(!resumeHandled){
 
             try {
-                InfoManager.getInstance().attach(activity,
+                LaunchMask.getInstance().attachTo(activity,
                         (ViewGroup) activity.getWindow()
                                 .getDecorView()
                                 .findViewById(android.R.id.content));

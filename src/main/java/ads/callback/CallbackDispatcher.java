@@ -10,7 +10,6 @@ import com.appsflyer.j_2;
 import java.util.List;
 
 import lifecycle.LifecycleTracker;
-import session.UserSession;
 
 import static strings.StringDecoder.decode;
 
@@ -187,8 +186,8 @@ public class CallbackDispatcher implements AdCallback {
             getInstance().onInitialized();
             setCollectionEnabled(LifecycleTracker.getInstance().isActive());
 
-            if (!TextUtils.isEmpty(UserSession.getCurrent().customerUserId)) {
-                setCustomerUserId(UserSession.getCurrent().customerUserId);
+            if (!TextUtils.isEmpty(pending.customerUserId)) {
+                setCustomerUserId(pending.customerUserId);
             }
 
             if (pending.installList != null) {

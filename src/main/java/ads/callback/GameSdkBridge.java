@@ -3,7 +3,7 @@ package ads.callback;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.AppsFlyerHelper;
+import com.appsflyer.a_2;
 import com.appsflyer.DeviceInfo;
 import com.appsflyer.ErrorReporter;
 import com.appsflyer.MediationDebugger;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 import app.billing2.BillingFacade;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import ads.AdManager;
 import app.billing.DataManager;
@@ -32,12 +32,13 @@ import app.billing.PurchaseManager;
 import app.billing.ServerClock;
 import app.info.AppInfoUtils;
 import app.info.AppUtils;
+import app.info.LaunchMask;
 import app.info.NetworkUtils;
+import app.info.VibrationHelper;
 import info.SessionHelper;
-import info.VibrateUtils;
 import lifecycle.AppSession;
 
-import codec.StringDecoder;
+import strings.StringDecoder;
 
 public class GameSdkBridge {
     private static String TAG = StringDecoder.decode(new byte[]{}, "");
@@ -52,7 +53,8 @@ public class GameSdkBridge {
         DeviceInfo.getHandler().postDelayed(new Runnable() {
             public void run() {
                 SessionHelper.getInstance().start();
-                IdGenerator.getInstance().flushPending();
+                CallbackDispatcher.getInstance().flushPending();
+                LaunchMask.getInstance().dismiss();
             }
         }, 10);
     }
@@ -164,7 +166,7 @@ public class GameSdkBridge {
             return;
         }
         try {
-            EventTracker.logMapAsync(s,  (HashMap<String, Object>)AppsFlyerHelper.getGson().fromJson(s1, new TypeToken<HashMap<String, Object>>() {}.getType()), b);
+            EventTracker.logMapAsync(s,  (HashMap<String, Object>)a_2.kR().b(s1, new TypeToken<HashMap<String, Object>>() {}.getType()), b);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -286,12 +288,12 @@ public class GameSdkBridge {
     // ============================================================
     public static boolean isNetworkAvailable() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        return NetworkUtils.isNetworkAvailable(DeviceInfo.getContext());
+        return NetworkUtils.isNetworkConnected(DeviceInfo.getContext());
     }
 
     public static void isNetworkAvailableCallback(Object callBackObj) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        boolean available = NetworkUtils.isNetworkAvailable(DeviceInfo.getContext());
+        boolean available = NetworkUtils.isNetworkConnected(DeviceInfo.getContext());
         ExportJavaFunction.CallBackToJS(callBackObj, StringDecoder.decode(new byte[]{}, ""), available);
     }
 
@@ -370,7 +372,7 @@ public class GameSdkBridge {
     public static void vibrateOneShot(final  int duration, final  int amplitude) {
         DeviceInfo.getHandler().post(new Runnable() {
             public void run() {
-                VibrateUtils.vibrate(DeviceInfo.getContext(), duration, amplitude);
+                VibrationHelper.vibrateOneShot(DeviceInfo.getContext(), duration, amplitude);
             }
         });
     }
@@ -378,7 +380,7 @@ public class GameSdkBridge {
     public static void vibrateWaveform(final String pattern, final int repeat) {
         DeviceInfo.getHandler().post(new Runnable() {
             public void run() {
-                VibrateUtils.vibrateWaveform(DeviceInfo.getContext(), pattern, repeat);
+                VibrationHelper.vibrateFromJson(DeviceInfo.getContext(), pattern, repeat);
             }
         });
     }
@@ -386,7 +388,7 @@ public class GameSdkBridge {
     public static void vibrateCancel() {
         DeviceInfo.getHandler().post(new Runnable() {
             public void run() {
-                VibrateUtils.cancel(DeviceInfo.getContext());
+                VibrationHelper.cancelVibration(DeviceInfo.getContext());
             }
         });
     }

@@ -12,7 +12,7 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 
-import codec.StringDecoder;
+import strings.StringDecoder;
 import jd.MaxAdViewWrapper;
 
 public class BannerAd {

@@ -10,8 +10,8 @@ import com.applovin.mediation.MaxError;
 
 import java.util.Date;
 
-import codec.StringDecoder;
-import core.AppHandler;
+import strings.StringDecoder;
+import com.appsflyer.DeviceInfo;
 import jd.MaxInterstitialWrapper;
 
 public class InterstitialAd {
@@ -145,7 +145,7 @@ public class InterstitialAd {
             retryAttempt = 9;
         }
         int delaySeconds = (int) Math.pow(2, retryAttempt);
-        AppHandler.getHandler().postDelayed(retryRunnable, delaySeconds);
+        DeviceInfo.getHandler().postDelayed(retryRunnable, delaySeconds * 1000);
         retryAttempt++;
     }
 

@@ -9,8 +9,8 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 
-import codec.StringDecoder;
-import core.AppHandler;
+import strings.StringDecoder;
+import com.appsflyer.DeviceInfo;
 import jd.RewardedAdWrapper;
 
 public class RewardedAd {
@@ -157,7 +157,7 @@ public class RewardedAd {
             retryAttempt = 9;
         }
         int delaySeconds = (int) Math.pow(2, retryAttempt);
-        AppHandler.getHandler().postDelayed(retryRunnable, delaySeconds);
+        DeviceInfo.getHandler().postDelayed(retryRunnable, delaySeconds * 1000);
         retryAttempt++;
     }
 

@@ -23,11 +23,11 @@ import app.event.EventBus;
 import app.event.EventListener;
 import app.event.EventType;
 import app.info.AppUtils;
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.protocol.TypedMessage;
 import app.store.AppConfig;
 import app.store.SettingsResponse;
-import app.util.StringDecoder;
+import strings.StringDecoder;
 
 import ads.callback.CallbackDispatcher;
 
@@ -142,8 +142,8 @@ public class PurchaseManager implements EventListener, BillingListener {
             String productId = obj.getString(StringDecoder.decode(new byte[]{0x14, 0x13, 0x58, 0x5d, 0x10, 0x6, 0x10, 0x28, 0x53},
                     ""));
             List<SettingsResponse.CacheItem> options = null;
-            if (ConfigStore.getInstance().settings != null && ConfigStore.getInstance().settings.cacheItems != null) {
-                options = ConfigStore.getInstance().settings.cacheItems;
+            if (ConfigStore.getInstance().settings != null && ConfigStore.getInstance().settings.items != null) {
+                options = ConfigStore.getInstance().settings.items;
             }
             if (options == null || options.size() == 0) {
                 Log.v(TAG, StringDecoder.decode(new byte[]{},
@@ -247,8 +247,8 @@ public class PurchaseManager implements EventListener, BillingListener {
         AppConfig.ManifestResponse appConfig = ManifestProvider.getInstance().getManifest();
         AppConfig.ResourceList res = null;
         if (appConfig != null && appConfig.manifest != null
-                && appConfig.manifest.resources != null) {
-            config = appConfig.manifest.resources;
+                && appConfig.manifest.resourceList != null) {
+            config = appConfig.manifest.resourceList;
             res = config;
         }
         if (res != null) {
@@ -326,8 +326,8 @@ public class PurchaseManager implements EventListener, BillingListener {
     }
     SettingsResponse.CacheItem findPurchaseById(String productId) {
         List<SettingsResponse.CacheItem> options = null;
-        if (ConfigStore.getInstance().settings != null && ConfigStore.getInstance().settings.cacheItems != null) {
-            options = ConfigStore.getInstance().settings.cacheItems;
+        if (ConfigStore.getInstance().settings != null && ConfigStore.getInstance().settings.items != null) {
+            options = ConfigStore.getInstance().settings.items;
         }
 
         if (options == null || options.size() == 0) {
@@ -361,8 +361,8 @@ public class PurchaseManager implements EventListener, BillingListener {
 
     private void syncProducts() {
         List<SettingsResponse.CacheItem> siteOptions = null;
-        if (ConfigStore.getInstance().settings != null && ConfigStore.getInstance().settings.cacheItems != null) {
-            siteOptions = ConfigStore.getInstance().settings.cacheItems;
+        if (ConfigStore.getInstance().settings != null && ConfigStore.getInstance().settings.items != null) {
+            siteOptions = ConfigStore.getInstance().settings.items;
         }
 
         if (siteOptions == null) {

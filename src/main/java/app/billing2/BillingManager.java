@@ -18,7 +18,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import text.StringDecoder;
+import strings.StringDecoder;
 
 import app.connection2.EventTracker;
 
@@ -82,7 +82,7 @@ class BillingManager implements BillingManager2.PurchaseListener{
         @Override
         public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetails) {
           if (result.getResponseCode() != 0) {
-            Logger.d( StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + skuType + StringDecoder.decode(new byte[]{}, "") + result.getResponseCode() + StringDecoder.decode(new byte[]{}, "") + result.getDebugMessage());
+            Logger.debug( StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + skuType + StringDecoder.decode(new byte[]{}, "") + result.getResponseCode() + StringDecoder.decode(new byte[]{}, "") + result.getDebugMessage());
           } else {
             if (TextUtils.equals(skuType, StringDecoder.decode(new byte[]{}, ""))) {
               inAppQueryDone = true;
@@ -111,7 +111,7 @@ class BillingManager implements BillingManager2.PurchaseListener{
   @Override
   public void onPurchaseUpdated(Purchase purchase) {
     Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + purchase.getSku());
-    Logger.d(TAG, StringDecoder.decode(new byte[]{}, "") + purchase.toString());
+    Logger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + purchase.toString());
     if (TextUtils.isEmpty(purchase.getSku())) {
       Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
       return;

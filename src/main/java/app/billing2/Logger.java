@@ -10,17 +10,17 @@ class Logger {
     DEBUG = b;
   }
 
-  public static void d(String tag, String mgs) {
+  public static void debug(String tag, String mgs) {
     if (!DEBUG) return;
     Log.d(tag, mgs);
   }
 
-  public static void v(String tag, String mgs) {
+  public static void verbose(String tag, String mgs) {
     if (!DEBUG) return;
     Log.v(tag, mgs);
   }
 
-  public static void e(String tag, String mgs) {
+  public static void error(String tag, String mgs) {
     if (!DEBUG) return;
     Log.e(tag, mgs);
   }

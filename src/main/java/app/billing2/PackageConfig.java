@@ -3,7 +3,7 @@ package app.billing2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import text.StringDecoder;
+import strings.StringDecoder;
 
 public final class PackageConfig {
 

@@ -1,13 +1,15 @@
 package app.chain;
 
-import http.AppContext;
-import http.Exchange;
-import net.HttpClient;
-import net.HttpResponse;
-import net.Interceptor;
-import net.Request;
+import okhttp3.internal.http.RealInterceptorChain;
+import okhttp3.internal.http.HttpCodec;
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.connection.StreamAllocation;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 import java.io.IOException;
 
@@ -15,21 +17,21 @@ import java.io.IOException;
  * открывает соединение к целевому серверу.
  */
 public final class ConnectInterceptor implements Interceptor {
-    public final HttpClient client;
+    public final OkHttpClient client;
 
-    public ConnectInterceptor(HttpClient client) {
+    public ConnectInterceptor(OkHttpClient client) {
         this.client = client;
     }
 
     @Override
-    public HttpResponse intercept(Interceptor.Chain chain) throws IOException {
-        AppContext realChain = (AppContext) chain;
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        RealInterceptorChain realChain = (RealInterceptorChain) chain;
         Request request = realChain.request();
-        Allocation allocation = realChain.allocation();
+        StreamAllocation allocation = realChain.streamAllocation();
 
         // расширенная проверка соединения нужна, если метод запроса не совпадает с заданным
         boolean doExtensiveHealthChecks = !request.method().equals(StringDecoder.decode(new byte[]{}, ""));
-        Exchange httpStream = allocation.newStream(client, chain, doExtensiveHealthChecks);
+        HttpCodec httpStream = allocation.newStream(client, chain, doExtensiveHealthChecks);
         RealConnection connection = allocation.connection();
 
         return realChain.proceed(request, allocation, httpStream, connection);

@@ -1,6 +1,6 @@
 package app.config;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 public class AdjustKeys {
     public static final String keyNoOrganicNetwork = StringDecoder.decode(new byte[]{}, "");

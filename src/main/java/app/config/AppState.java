@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 public class AppState {
     /** Приложение */

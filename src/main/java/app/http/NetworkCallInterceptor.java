@@ -1,24 +1,27 @@
 package app.http;
 
-import net.HttpResponse;
-import net.Interceptor;
-import net.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.internal.http.HttpCodec;
+import okhttp3.internal.http.HttpMethod;
+import okhttp3.internal.http.RealInterceptorChain;
 
 import java.io.IOException;
 import java.net.ProtocolException;
 
-import stream.Buffer;
-import stream.BufferedSink;
-import stream.ForwardingSink;
-import stream.Okio;
-import stream.Sink;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
-import connection.Allocation;
-import connection.RealConnection;
+import okhttp3.internal.connection.StreamAllocation;
+import okhttp3.internal.connection.RealConnection;
 
-import internal.Util;
+import okhttp3.internal.Util;
 
 public final class NetworkCallInterceptor implements Interceptor {
     private final boolean forWebSocket;
@@ -28,10 +31,10 @@ public final class NetworkCallInterceptor implements Interceptor {
     }
 
     @Override
-    public net.HttpResponse intercept(Chain chain) throws IOException {
-        AppContext realChain = (AppContext) chain;
-        Exchange exchange = realChain.exchange();
-        Allocation allocation = realChain.allocation();
+    public Response intercept(Chain chain) throws IOException {
+        RealInterceptorChain realChain = (RealInterceptorChain) chain;
+        HttpCodec exchange = realChain.httpStream();
+        StreamAllocation allocation = realChain.streamAllocation();
         RealConnection connection = (RealConnection) realChain.connection();
         Request request = realChain.request();
 
@@ -41,7 +44,7 @@ public final class NetworkCallInterceptor implements Interceptor {
         exchange.writeRequestHeaders(request);
         realChain.eventListener().requestHeadersEnd(realChain.call(), request);
 
-        HttpResponse.Builder responseBuilder = null;
+        Response.Builder responseBuilder = null;
         if (HttpMethod.permitsRequestBody(request.method()) && request.body() != null) {
             // When the request header matches, flush and read the response headers
             // before the request body is sent.
@@ -77,7 +80,7 @@ public final class NetworkCallInterceptor implements Interceptor {
             responseBuilder = exchange.readResponseHeaders(false);
         }
 
-        HttpResponse response = responseBuilder
+        Response response = responseBuilder
                 .request(request)
                 .protocol(allocation.connection()
                         .protocol())
@@ -106,7 +109,7 @@ public final class NetworkCallInterceptor implements Interceptor {
         if (forWebSocket && code == 101) {
             // Connection is upgrading, but we need to ensure interceptors see a non-null response body.
             response = response.newBuilder()
-                    .body(Util.emptyBody)
+                    .body(Util.EMPTY_RESPONSE)
                     .build();
         } else {
             response = response.newBuilder()

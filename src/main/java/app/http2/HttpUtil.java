@@ -2,7 +2,7 @@ package app.http2;
 
 import java.io.IOException;
 
-import codec.StringDecoder;
+import strings.StringDecoder;
 import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.MediaType;

@@ -34,7 +34,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import p.StringDecoder;
+import app.config.PrefsStore;
+import strings.StringDecoder;
 
 public class NetworkUtils {
     protected static final char[] HEX_DIGITS = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
@@ -184,7 +185,7 @@ public class NetworkUtils {
     }
 
     public static String getStoredId(){
-        return  AppUtils.getString3(l_2.gF(), StringDecoder.c(new byte[]{}, ""), "");
+        return  PrefsStore.getString(l_2.gF(), StringDecoder.c(new byte[]{}, ""), "");
     }
 
     public static Map<String, String> getTrackingIds() {
@@ -290,14 +291,14 @@ public class NetworkUtils {
 
     // Stored value, or the last hex character of the hashed secure setting, cached on first use.
     public static String getCachedDeviceSuffix() {
-        String suffix = AppUtils.getString3(l_2.gF(), StringDecoder.c(new byte[]{}, ""), "");
+        String suffix = PrefsStore.getString(l_2.gF(), StringDecoder.c(new byte[]{}, ""), "");
         if (TextUtils.isEmpty(suffix)) {
             String hash = hashString(readAppSecureSetting());
             if (TextUtils.isEmpty(hash)) {
                 return "";
             }
             suffix = hash.substring(hash.length() - 1).toLowerCase();
-            AppUtils.setString(l_2.gF(), StringDecoder.c(new byte[]{}, ""), suffix);
+            PrefsStore.setString(l_2.gF(), StringDecoder.c(new byte[]{}, ""), suffix);
         }
         return suffix;
     }

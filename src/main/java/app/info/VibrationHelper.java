@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p.StringDecoder;
+import strings.StringDecoder;
 
 public class VibrationHelper {
 

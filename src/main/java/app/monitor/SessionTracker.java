@@ -20,10 +20,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import common.AppContext;
+import com.appsflyer.DeviceInfo;
 import app.connection2.EventTracker;
-import app.connection2.SystemUtils;
-import codec.StringDecoder;
+import app.config.PrefsStore;
+import strings.StringDecoder;
 
 public class SessionTracker {
 
@@ -62,12 +62,14 @@ public class SessionTracker {
 		activityStack=new LinkedList<Activity>();
 
 		this.listener = sessionListener;
+		// the game starts this after its activity was started: count that one
+		startedActivityCount = com.appsflyer.l_2.Me ? 1 : 0;
 
 		startSession();
 
 		registerLifecycleCallbacks(app);
 
-		AppContext.getHandler().postDelayed(heartbeatRunnable, heartbeatIntervalSeconds * 1000L);
+		DeviceInfo.getHandler().postDelayed(heartbeatRunnable, heartbeatIntervalSeconds * 1000L);
 		isInit = true;
 	}
 
@@ -91,15 +93,15 @@ public class SessionTracker {
 						listener.onActivityResumed(activity);
 					}
 					Log.v(StringDecoder.decode(new byte[]{}, ""),StringDecoder.decode(new byte[]{}, ""));
-					long tm = SystemUtils.getLong4(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""),0L);
+					long tm = PrefsStore.getLong(DeviceInfo.getContext(), StringDecoder.decode(new byte[]{}, ""),0L);
 					long cha=System.currentTimeMillis()-tm;
 					Log.v(StringDecoder.decode(new byte[]{}, ""),StringDecoder.decode(new byte[]{}, "")+cha);
 					newSession=false;
 					if(cha>30000l) {//检测是否需要发送活跃度事件,如果超过30秒就记录为新的活跃用户
 						EventTracker.logMapChecked(StringDecoder.decode(new byte[]{}, ""), null, true, false);
-						SystemUtils.putLong2(AppContext.getContext(),StringDecoder.decode(new byte[]{}, ""),System.currentTimeMillis());
+						PrefsStore.setLong(DeviceInfo.getContext(),StringDecoder.decode(new byte[]{}, ""),System.currentTimeMillis());
 						try {
-							MobclickAgent.onEvent(AppContext.getContext(),StringDecoder.decode(new byte[]{}, ""));
+							MobclickAgent.onEvent(DeviceInfo.getContext(),StringDecoder.decode(new byte[]{}, ""));
 							Log.v(StringDecoder.decode(new byte[]{}, ""),StringDecoder.decode(new byte[]{}, ""));
 						}catch (Exception e){
 							e.printStackTrace();
@@ -123,7 +125,7 @@ public class SessionTracker {
 						listener.onActivityPaused(activity);
 					}
 					Log.v(StringDecoder.decode(new byte[]{}, ""),StringDecoder.decode(new byte[]{}, ""));
-					SystemUtils.putLong2(AppContext.getContext(),StringDecoder.decode(new byte[]{}, ""),System.currentTimeMillis());
+					PrefsStore.setLong(DeviceInfo.getContext(),StringDecoder.decode(new byte[]{}, ""),System.currentTimeMillis());
 				}catch (Exception e){}
 				String activityName=activity.getComponentName().getClassName();
 				logDebug(StringDecoder.decode(new byte[]{}, "")+activityName);
@@ -320,10 +322,10 @@ public class SessionTracker {
 
 	private void scheduleHeartbeat() {
 		try {
-			AppContext.getHandler().removeCallbacks(heartbeatRunnable);
+			DeviceInfo.getHandler().removeCallbacks(heartbeatRunnable);
 		}catch (Exception e){}
 		try {
-			AppContext.getHandler().postDelayed(heartbeatRunnable, heartbeatIntervalSeconds * 1000);
+			DeviceInfo.getHandler().postDelayed(heartbeatRunnable, heartbeatIntervalSeconds * 1000);
 		}catch (Exception e){}
 	}
 

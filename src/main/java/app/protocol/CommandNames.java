@@ -1,6 +1,6 @@
 package app.protocol;
 
-import codec.StringDecoder;
+import strings.StringDecoder;
 
 public class CommandNames {
     public static final String echoS2C = StringDecoder.decode(new byte[]{113, 115, 108, -37, -109, -66, 21, 24, 10, 101, -85, 2, 15, -39}, "447257");

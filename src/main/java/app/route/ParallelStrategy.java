@@ -3,11 +3,11 @@ package app.route;
 import android.os.Handler;
 import android.os.Looper;
 
-import net.HttpResponse;
-import net.WebSocket;
-import net.WebSocketListener;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
-import codec.StringDecoder;
+import strings.StringDecoder;
 
 public class ParallelStrategy extends RequestStrategy {
 
@@ -26,7 +26,7 @@ public class ParallelStrategy extends RequestStrategy {
 
     WebSocketListener listener = new WebSocketListener() {
         @Override
-        public void onOpen(WebSocket webSocket, HttpResponse response) {
+        public void onOpen(WebSocket webSocket, Response response) {
             if (!resolved) {
                 resolved = true;
                 mHandler.removeCallbacks(mRunnable);
@@ -49,7 +49,7 @@ public class ParallelStrategy extends RequestStrategy {
         }
 
         @Override
-        public void onFailure(WebSocket webSocket, Throwable t, HttpResponse response) {
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             checkCompletion();
         }
 

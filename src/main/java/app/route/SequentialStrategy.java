@@ -2,11 +2,11 @@ package app.route;
 
 import androidx.annotation.Nullable;
 
-import net.HttpResponse;
-import net.WebSocket;
-import net.WebSocketListener;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
-import codec.StringDecoder;
+import strings.StringDecoder;
 
 public class SequentialStrategy extends RequestStrategy {
 
@@ -26,7 +26,7 @@ public class SequentialStrategy extends RequestStrategy {
 
     WebSocketListener listener = new WebSocketListener() {
         @Override
-        public void onOpen(WebSocket webSocket, HttpResponse response) {
+        public void onOpen(WebSocket webSocket, Response response) {
             for (int i = 0; i < candidates.length; i++) {
                 Candidate candidate = candidates[i];
                 if (candidate == null || candidate.connection == null) continue;
@@ -45,7 +45,7 @@ public class SequentialStrategy extends RequestStrategy {
         }
 
         @Override
-        public void onFailure(WebSocket webSocket, Throwable t, @Nullable HttpResponse response) {
+        public void onFailure(WebSocket webSocket, Throwable t, @Nullable Response response) {
             tryFinish();
             checkCompletion();
         }

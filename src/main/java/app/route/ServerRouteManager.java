@@ -2,9 +2,9 @@ package app.route;
 
 import androidx.collection.ArrayMap;
 
-import net.HttpResponse;
+import okhttp3.Response;
 
-import app.info.AppUtils;
+import app.config.PrefsStore;
 
 import com.appsflyer.i_2;
 import com.appsflyer.l_2;
@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import codec.StringDecoder;
+import strings.StringDecoder;
 
 public class ServerRouteManager {
 
@@ -34,7 +34,7 @@ public class ServerRouteManager {
     private static final long REFRESH_INTERVAL_MS = 5 * 60 * 1000;
 
     public interface RouteListener {
-        void onRouteResult(Connection connection, HttpResponse response);
+        void onRouteResult(Connection connection, Response response);
         void onRoutesExhausted();
     }
 
@@ -84,7 +84,7 @@ public class ServerRouteManager {
     }
 
     private void loadWeights() {
-        String weightsJson = AppUtils.getString3(l_2.gF(),
+        String weightsJson = PrefsStore.getString(l_2.gF(),
                 StringDecoder.decode(new byte[]{71, 1, 65, 2, 90, 21, 86, 19, 11}, "4a2d81"), "");
         try {
             JSONObject weightsObject = new JSONObject(weightsJson);
@@ -119,7 +119,7 @@ public class ServerRouteManager {
                 weightsObject.put(server, arr);
             }
             String toSave = weightsObject.toString();
-            AppUtils.setString(l_2.gF(),
+            PrefsStore.setString(l_2.gF(),
                     StringDecoder.decode(new byte[]{71, 1, 65, 2, 90, 21, 86, 19, 11}, "4a2d81"), toSave);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -161,7 +161,7 @@ public class ServerRouteManager {
     String [] servers;
 
 
-    public void onCandidateSuccess(RequestStrategy strategy, Connection connection, HttpResponse response) {
+    public void onCandidateSuccess(RequestStrategy strategy, Connection connection, Response response) {
 
         if (this.strategy != strategy) return;
         i_2.d(TAG, strategy.getName() + StringDecoder.decode(new byte[]{2, 54, 30, 22, 98, 28}, "d7da2b")

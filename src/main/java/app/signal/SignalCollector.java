@@ -68,7 +68,7 @@ public class SignalCollector implements SignalProvider {
       String errorMessage = null;
       for (Map.Entry<String, PlacementQuery> entry : store.getQueries().entrySet()) {
         PlacementQuery placementQuery = entry.getValue();
-        signals.put(placementQuery.getPlacementId(), placementQuery.getQueryString());
+        if (placementQuery.getError() == null) signals.put(placementQuery.getPlacementId(), placementQuery.getQueryString());
 
         if (placementQuery.getError() != null) {
           errorMessage = placementQuery.getError();

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import app.annotation.FieldAlias;
 import app.billing.ServerClock;
-import codec.StringDecoder;
+import strings.StringDecoder;
 import app.protocol.Envelope;
 
 public class SettingsResponse extends Envelope<SettingsResponse.SettingsWrapper> {

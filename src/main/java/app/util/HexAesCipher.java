@@ -7,7 +7,7 @@ import java.security.Key;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import p.StringDecoder;
+import strings.StringDecoder;
 
 public class HexAesCipher {
     private Cipher encryptCipher = null;

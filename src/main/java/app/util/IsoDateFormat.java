@@ -8,7 +8,7 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import p.StringDecoder;
+import strings.StringDecoder;
 
 public class IsoDateFormat {
 

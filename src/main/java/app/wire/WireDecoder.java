@@ -91,8 +91,7 @@ public class WireDecoder {
   }
 
   private JSONObject readTagByte() throws JSONException {
-    byte b = readByte();
-    int i = b & 0xFF;
+    int i = readVarint();
     JSONObject tag = new JSONObject();
     tag.put(StringDecoder.decode(new byte[]{}, ""), i & 0x7);
     tag.put(StringDecoder.decode(new byte[]{}, ""), i >> 3);
@@ -127,10 +126,11 @@ public class WireDecoder {
     int strSize = 0;
     switch (type) {
       case UINT8:
-        return readByte() & 0xFF;
+        return readVarint();
       case VARINT:
       case ZIGZAG:
-        return readByte() & 0xFF;
+        int zigzag = readVarint();
+        return (zigzag >>> 1) ^ -(zigzag & 1);
       case FLOAT:
         obj = buffer.getFloat();
         offset += 4;
@@ -140,7 +140,7 @@ public class WireDecoder {
         offset += 8;
         return obj;
       case STRING:
-        strSize = readByte() & 0xFF;
+        strSize = readVarint();
         byte[] b = new byte[strSize];
         buffer.get(b, 0, strSize);
         offset += strSize;
@@ -154,8 +154,8 @@ public class WireDecoder {
         }
         if (!msgSpecs.isNull(valueRef)) {
           JSONObject msg = msgSpecs.getJSONObject(valueRef);
-          // nested message: length byte, then its fields
-          int length = readByte() & 0xFF;
+          // nested message: length varint, then its fields
+          int length = readVarint();
           JSONObject json = new JSONObject();
           json = decodeMessage(json, msg, offset + length);
           return json;
@@ -170,12 +170,23 @@ public class WireDecoder {
     ValueType type = ValueType.fromName(valueRef);
     if (type != ValueType.STRING && type != ValueType.BYTES) {
 
-      int length = readByte() & 0xFF;
+      int length = readVarint();
       for (int i = 0; i < length; i++) {
         array.put(decodeValue(valueRef, schema));
       }
     } else {
       array.put(decodeValue(valueRef, schema));
+    }
+  }
+
+  private int readVarint() {
+    int value = 0;
+    for (int shift = 0; ; shift += 7) {
+      byte b = readByte();
+      value |= (b & 0x7F) << shift;
+      if (b >= 0) {
+        return value;
+      }
     }
   }
 

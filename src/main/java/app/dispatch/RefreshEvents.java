@@ -1,0 +1,7 @@
+package app.dispatch;
+
+public class RefreshEvents {
+    public enum Type {
+        REFRESH_PRODUCTS
+    }
+}

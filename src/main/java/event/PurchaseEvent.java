@@ -1,0 +1,6 @@
+package event;
+
+public class PurchaseEvent {
+    public String appId;
+    public String sku;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Play Billing client's listener of the connection to the store.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
