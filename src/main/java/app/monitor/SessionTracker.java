@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Random;
 
 import com.appsflyer.DeviceInfo;
+import com.appsflyer.l_2;
 import app.connection2.EventTracker;
 import app.config.PrefsStore;
 import strings.StringDecoder;
@@ -63,7 +64,7 @@ public class SessionTracker {
 
 		this.listener = sessionListener;
 		// the game starts this after its activity was started: count that one
-		startedActivityCount = com.appsflyer.l_2.Me ? 1 : 0;
+		startedActivityCount = l_2.Me ? 1 : 0;
 
 		startSession();
 
