@@ -111,8 +111,8 @@ public class DataManager implements EventListener {
             RemoteConfigManager.getInstance().storeConfigJson(message.variant);
             if (info.data.consent != null) {
                 PrivacyManager.getInstance().updateConsent(info.data.consent, null);
+                TokenManager.getInstance().setTokenInfo(info.data);
             }
-            TokenManager.getInstance().setTokenInfo(info.data);
             EventBus.getInstance().post(EventType.REFRESH, RefreshEvents.Type.REFRESH_PRODUCTS);
         } else if (CommandNames.heartbeatS2C.equals(message.type)) {
             TimeResponse time = parse(message.variant, TimeResponse.class);

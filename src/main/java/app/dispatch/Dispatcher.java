@@ -7,6 +7,8 @@ import com.android.game.R;
 import com.appsflyer.a_2;
 import com.appsflyer.l_2;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -30,6 +32,8 @@ public class Dispatcher implements ServerRouteManager.RouteListener {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Connection connection;
     private CountDownLatch routing;
+    // messages given on the main thread while the route is being chosen
+    private final List<String> pending = new ArrayList<>();
 
     private Dispatcher() {
         EventBus.getInstance().register(DataManager.getInstance(), EventType.SERVER_RESPONSE);
@@ -42,13 +46,15 @@ public class Dispatcher implements ServerRouteManager.RouteListener {
         return instance;
     }
 
-    // true when the message went out over a chosen route, false with no server reachable
+    // true when the message went out over a chosen route; false with no server reachable,
+    // or on the main thread while the route is chosen: the message goes out once it is
     public boolean dispatch(Envelope message) {
-        Connection route = route();
-        return route != null && route.send(a_2.kR().aw(message));
+        String text = a_2.kR().aw(message);
+        Connection route = route(text);
+        return route != null && route.send(text);
     }
 
-    private Connection route() {
+    private Connection route(String text) {
         CountDownLatch wait;
         synchronized (this) {
             Connection open = open();
@@ -65,13 +71,18 @@ public class Dispatcher implements ServerRouteManager.RouteListener {
             }
             wait = routing;
         }
-        // the route is chosen on the main looper: only other threads can wait for it
+        // the route is chosen on the main looper: only other threads can wait for it; the main thread's message is kept
         if (Looper.myLooper() != Looper.getMainLooper()) {
             try {
                 wait.await(ROUTE_TIMEOUT_MS, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        } else {
+            synchronized (this) {
+                pending.add(text);
+            }
+            return null;
         }
         return open();
     }
@@ -85,12 +96,14 @@ public class Dispatcher implements ServerRouteManager.RouteListener {
         route.setListener(listener);
         synchronized (this) {
             connection = route;
+            for (String text : pending) route.send(text);
         }
         onRoutesExhausted(); // ends the wait, now with a route
     }
 
     @Override
     public synchronized void onRoutesExhausted() {
+        pending.clear();
         if (routing != null) {
             routing.countDown();
             routing = null;

@@ -22,6 +22,7 @@ import java.util.Random;
 
 import com.appsflyer.DeviceInfo;
 import com.appsflyer.l_2;
+import ads.callback.ActivityTracker;
 import app.connection2.EventTracker;
 import app.config.PrefsStore;
 import strings.StringDecoder;
@@ -65,6 +66,7 @@ public class SessionTracker {
 		this.listener = sessionListener;
 		// the game starts this after its activity was started: count that one
 		startedActivityCount = l_2.Me ? 1 : 0;
+		if (l_2.Me) activityStartTimes.put(ActivityTracker.getInstance().getActivity().getComponentName().getClassName(), currentTime());
 
 		startSession();
 

@@ -167,6 +167,7 @@ public class ServerLinkTest {
     @Test
     public void scriptOrdersReachTheServerAndHistoryIsHandedOn() throws Exception {
         String idsKey = StringDecoder.decode(new byte[]{90, 88, 13, 7, 111, 8, 93, 68}, "");
+        GameSdkBridge.stuffCreate(31, "first"); // on the main thread, before a route is chosen: kept
         offMain(() -> {
             GameSdkBridge.pMaxGetConfig(new JSONObject().put(idsKey, new JSONArray("[3,5]")).toString());
             GameSdkBridge.pMaxGetConfig("{not json");
@@ -176,6 +177,7 @@ public class ServerLinkTest {
             GameSdkBridge.queryPurchases();
             return null;
         });
+        assertEquals("first", ((Map<?, ?>) peer.next().data).get("value"));
         TypedMessage items = peer.next();
         assertEquals(CommandNames.getPMaxConfigC2S, items.type);
         assertEquals("[3.0, 5.0]", ((Map<?, ?>) items.data).get("ids").toString());
@@ -223,9 +225,14 @@ public class ServerLinkTest {
         assertEquals(String.valueOf(consent), Cocos2dxJavascriptJavaBridge.evaluated.get(scripts));
         assertEquals(consent, PrefsStore.getBoolean(l_2.gF(), valueKey, !consent));
 
+        // a reply with only a config leaves the token and its id
+        reply(CommandNames.infoS2C, new JSONObject().put("config", config));
+        awaitPosted(2);
+        assertEquals("c-1", TokenManager.getInstance().getStoredId());
+
         // a later consent is merged into the first: its state changes, the id stays
         reply(CommandNames.infoS2C, new JSONObject().put("consent", new JSONObject().put("enabled", !consent)));
-        awaitPosted(2);
+        awaitPosted(3);
         assertEquals(!consent, privacy.consent.enabled);
         assertEquals("c-1", privacy.consent.id);
         assertEquals(String.valueOf(!consent), Cocos2dxJavascriptJavaBridge.evaluated.get(scripts + 1));

@@ -38,8 +38,13 @@ public class GlueSessionTrackerTest {
         idle(30_000);
         assertTrue(first(sent(), "session_heartbeat").contains("interval="));
 
-        game.pause().stop(); // no activity started: the session ends
-        assertTrue(first(sent(), "session_end").contains("duration="));
+        game.pause().stop(); // the stretch since init is reported; no activity started: the session ends
+        List<String> events = sent();
+        String end = first(events, "session_end");
+        assertTrue(end.contains("duration="));
+        String firstUsage = first(events, "activity_usage");
+        assertTrue(firstUsage.contains("activity=" + MainActivity.class.getName()));
+        assertTrue(firstUsage.contains(end.substring(end.indexOf("duration="), end.indexOf(','))));
 
         game.start().resume();
         assertTrue(sent().contains("session_start null {} 1"));
