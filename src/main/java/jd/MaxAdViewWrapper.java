@@ -162,5 +162,10 @@ public class MaxAdViewWrapper {
     }
     public void clean()
     {
+        if (adView != null)
+        {
+            adView.destroy();
+            adView = null;
+        }
     }
 }

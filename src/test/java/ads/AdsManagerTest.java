@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,6 +29,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ads.callback.GameSdkBridge;
+import app.ads.BannerAd;
 import layaair.game.browser.ExportJavaFunction;
 
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
@@ -35,7 +37,6 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,7 +139,30 @@ public class AdsManagerTest {
         assertNull(banner.getParent());
         GameSdkBridge.showBannerAd(0);
         idle();
-        assertSame(content, banner.getParent());
+        assertEquals(before + 1, content.getChildCount()); // the banner loaded anew at dismiss
+    }
+
+    @Test
+    public void bannerThatFailedToLoadLoadsAnewWhenShown() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        ReflectionHelpers.setStaticField(BannerAd.class, "bannerView", null); // no banner left by another test
+        start();
+        shadowOf(manager).setActiveNetworkInfo(online);
+        ShadowLooper.idleMainLooper(1, SECONDS); // the other ads load on their first retry
+        MobclickAgent.events.clear();
+
+        GameSdkBridge.showBannerAd(0); // drops the failed banner and loads one
+        idle();
+        GameSdkBridge.showBannerAd(0);
+        idle();
+        boolean shown = false;
+        for (MobclickAgent.Event event : MobclickAgent.events) {
+            shown |= event.map != null && "banner-unit".equals(event.map.get("ad_unit_id"));
+        }
+        assertTrue(shown);
     }
 
     @Test

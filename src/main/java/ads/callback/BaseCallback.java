@@ -14,6 +14,12 @@ public abstract class BaseCallback implements AdCallback {
 
     protected abstract boolean dispatch(String eventName, String message);
 
+    // The message as it may stand inside a quoted string of the script that a bridge evaluates.
+    protected static String escape(String message) {
+        return String.valueOf(message).replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
+                .replace("\n", "\\n").replace("\r", "\\r").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
+    }
+
     @Override
     public void onInitialized() {
         dispatch(decode(new byte[]{}, ""), decode(new byte[]{}, ""));

@@ -164,7 +164,11 @@ public class BannerAd {
     }
 
     public void reset() {
-        if (bannerView != null) bannerView.recycle();
+        if (bannerView != null) {
+            bannerView.recycle();
+            bannerView.clean();
+            bannerView = null;
+        }
         if (isAvailable()) loadAd();
     }
 

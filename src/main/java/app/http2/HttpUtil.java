@@ -41,8 +41,7 @@ public class HttpUtil {
                 .build();
 
         String result = null;
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful())
                 throw new IOException(StringDecoder.decode(new byte[]{}, "")
                         + response);

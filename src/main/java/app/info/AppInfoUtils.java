@@ -24,7 +24,9 @@ public class AppInfoUtils {
         try {
             // 读取zip文件的注释
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                return new ZipFile(sourceApk).getComment();
+                try (ZipFile zip = new ZipFile(sourceApk)) {
+                    return zip.getComment();
+                }
             }
 
         } catch (IOException e) {

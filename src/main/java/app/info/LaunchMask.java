@@ -50,7 +50,7 @@ public class LaunchMask {
         return container;
     }
 
-    // Fades the mask out and removes it from its parent once the animation ends.
+    // Fades the mask out and removes it from its parent once the animation ends, then lets it go.
     public void dismiss() {
         if (maskView == null || maskView.getParent() == null) {
             return;
@@ -64,6 +64,7 @@ public class LaunchMask {
                 if (maskView != null && maskView.getParent() != null) {
                     ((ViewGroup) maskView.getParent()).removeView(maskView);
                 }
+                maskView = null;
             }
 
             @Override

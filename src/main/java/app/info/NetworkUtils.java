@@ -127,6 +127,7 @@ public class NetworkUtils {
         }  catch (Exception e) {
             e.printStackTrace();
         }
+        process.destroy();
         return result;
     }
 

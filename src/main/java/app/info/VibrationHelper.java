@@ -57,7 +57,7 @@ public class VibrationHelper {
 
             long[] pattern = new long[jsonWave.length()];
             for (int i = 0; i < jsonWave.length(); i++) {
-                pattern[i] = Long.parseLong(jsonWave.get(i).toString());
+                pattern[i] = jsonWave.getLong(i);
             }
 
             vibrateWaveform(context, pattern, repeat);

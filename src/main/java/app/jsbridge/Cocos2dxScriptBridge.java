@@ -34,7 +34,7 @@ public class Cocos2dxScriptBridge extends BaseCallback {
 
         // Builds the script call and evaluates it on the GL thread
         final String data2 = StringDecoder.decode(new byte[]{}, "") + event
-                + StringDecoder.decode(new byte[]{}, "") + data + StringDecoder.decode(new byte[]{}, "");
+                + StringDecoder.decode(new byte[]{}, "") + escape(data) + StringDecoder.decode(new byte[]{}, "");
 
         if (ActivityTracker.getInstance().activity instanceof Cocos2dxActivity) {
             ((Cocos2dxActivity) ActivityTracker.getInstance().activity).runOnGLThread(new Runnable() {

@@ -23,7 +23,7 @@ public class CocosScriptBridge extends BaseCallback {
 
         // Builds the script call and evaluates it on the game thread
         final String data2 = StringDecoder.decode(new byte[]{}, "") + event
-                + StringDecoder.decode(new byte[]{}, "") + data + StringDecoder.decode(new byte[]{}, "");
+                + StringDecoder.decode(new byte[]{}, "") + escape(data) + StringDecoder.decode(new byte[]{}, "");
         if  (ActivityTracker.getInstance().activity instanceof CocosActivity) {
             CocosHelper.runOnGameThread(new Runnable() {
                 @Override

@@ -17,7 +17,7 @@ import concurrent.CallbackBarrier;
 
 public class SignalCollector implements SignalProvider {
 
-  private static QueryStore store;
+  private QueryStore store;
 
   public SignalCollector(QueryStore store) {
     this.store = store;

@@ -1,5 +1,7 @@
 package app.wire;
 
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,7 +39,7 @@ public class WireCodec {
 
   public String encodeToString(String kind, String json) throws CodecException, JSONException {
     byte[] bytes = encoder.encode(kind, json);
-    return new String(bytes);
+    return new String(bytes, StandardCharsets.ISO_8859_1);
   }
 
   public String decode(String kind, byte[] bytes) throws CodecException, JSONException {
@@ -45,6 +47,6 @@ public class WireCodec {
   }
 
   public String decodeString(String kind, String str) throws CodecException, JSONException {
-    return decoder.decode(kind, str.getBytes());
+    return decoder.decode(kind, str.getBytes(StandardCharsets.ISO_8859_1));
   }
 }

@@ -167,7 +167,7 @@ public class WireDecoder {
 
   private void decodeRepeated(JSONArray array, String valueRef, JSONObject schema)
       throws JSONException {
-    ValueType type = ValueType.fromName(valueRef);
+    ValueType type = ValueType.fromName(StringDecoder.decode(new byte[]{}, "") + valueRef);
     if (type != ValueType.STRING && type != ValueType.BYTES) {
 
       int length = readVarint();

@@ -141,6 +141,9 @@ public class WireEncoder {
     while (it.hasNext()) {
       String key = it.next();
       Object value = messageObj.get(key);
+      if (messageSchema.isNull(key)) {
+        continue; // not a field of this message
+      }
 
       JSONObject tagInfo = messageSchema.getJSONObject(key);
       String label = tagInfo.getString(StringDecoder.decode(new byte[]{}, ""));
@@ -150,7 +153,7 @@ public class WireEncoder {
       fieldType = FieldLabel.valueOf(label);
       switch (fieldType) {
         case REPEATED:
-          if (value != null) {
+          if (!messageObj.isNull(key)) {
             JSONArray arr = (JSONArray) value;
             if (arr.length() > 0) {
               encodeRepeated(arr, tagInfo, buf, messageSchema);
@@ -160,6 +163,9 @@ public class WireEncoder {
           break;
         case SINGULAR:
         case OPTIONAL:
+          if (messageObj.isNull(key)) {
+            break; // a null optional field is left out, as validate() treats it
+          }
           // write tag
           buf.writeVarint(makeTag(type, tag));
           // write value
@@ -175,7 +181,7 @@ public class WireEncoder {
     String type = tagInfo.getString(StringDecoder.decode(new byte[]{}, ""));
     int tag = tagInfo.getInt(StringDecoder.decode(new byte[]{}, ""));
 
-    ValueType vType = ValueType.fromName(type);
+    ValueType vType = ValueType.fromName(StringDecoder.decode(new byte[]{}, "") + type);
     if (vType != ValueType.STRING && vType != ValueType.BYTES) {
       // packed: one tag, the item count, then the items
       buf.writeTag(makeTag(type, tag));

@@ -95,7 +95,7 @@ public class GlueBridgeTest {
 
         List<String> scripts = Cocos2dxJavascriptJavaBridge.evaluated;
         assertTrue(scripts.contains("true")); // collection enabled: the game is in front
-        assertTrue(scripts.contains("[{\"id\":\"gem_pack\"}]"));
+        assertTrue(scripts.contains("[{\\\"id\\\":\\\"gem_pack\\\"}]")); // quotes escaped for the script's string
         assertTrue(scripts.contains("level_up"));
         assertTrue(sent().contains("session_start null {} 1"));
     }
@@ -133,9 +133,9 @@ public class GlueBridgeTest {
         assertFalse(cocos.onCustomEvent("on_cocos2dx"));
         ActivityTracker.getInstance().activity = Robolectric.buildActivity(CocosActivity.class).setup().get();
         CocosJavascriptJavaBridge.evaluated.clear();
-        assertTrue(cocos.onCustomEvent("on_cocos"));
+        assertTrue(cocos.onCustomEvent("on_'cocos'\n"));
         idle(10);
-        assertEquals(Collections.singletonList("on_cocos"), CocosJavascriptJavaBridge.evaluated);
+        assertEquals(Collections.singletonList("on_\\'cocos\\'\\n"), CocosJavascriptJavaBridge.evaluated);
         assertTrue(new LogCallback().onCustomEvent("any"));
     }
 

@@ -284,10 +284,11 @@ public class BillingJobsTest {
         throw new AssertionError("the game server got no " + type);
     }
 
+    /** The latest script data with the part, as the script reads it: the bridge escapes its quotes. */
     private static String script(String part) {
         for (int i = Cocos2dxJavascriptJavaBridge.evaluated.size() - 1; i >= 0; i--) {
             if (Cocos2dxJavascriptJavaBridge.evaluated.get(i).contains(part)) {
-                return Cocos2dxJavascriptJavaBridge.evaluated.get(i);
+                return Cocos2dxJavascriptJavaBridge.evaluated.get(i).replace("\\\"", "\"");
             }
         }
         throw new AssertionError("the script got nothing with " + part);

@@ -31,6 +31,7 @@ public class CodecWireTest {
         byte[] bytes = codec.encode("Ping", "{}");
         assertEquals(0, bytes.length);
         assertEquals("{}", codec.decode("Ping", bytes));
+        assertEquals(0, codec.encode("Ping", "{\"extra\":1}").length); // a field the schema lacks is left out
 
         String[][] bad = {{"", "{}"}, {"Ping", ""}, {null, "{}"}, {"Pong", "{}"}};
         for (String[] input : bad) {

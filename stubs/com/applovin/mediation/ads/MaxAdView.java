@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's banner view: loads at once on the main looper (and fails while the device
 // reports no network), shows its ad while it is on screen, where a tap is a click, and loads again
-// every so often while auto refresh is on.
+// every so often while auto refresh is on, until it is destroyed.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -75,6 +75,11 @@ public class MaxAdView extends View {
     public void stopAutoRefresh() {
         refreshing = false;
         handler.removeCallbacks(refresh);
+    }
+
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        ad = null;
     }
 
     @Override
