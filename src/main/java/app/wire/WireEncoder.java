@@ -140,10 +140,10 @@ public class WireEncoder {
     FieldLabel fieldType;
     while (it.hasNext()) {
       String key = it.next();
-      Object value = messageObj.get(key);
-      if (messageSchema.isNull(key)) {
-        continue; // not a field of this message
+      if (messageSchema.isNull(key) || messageObj.isNull(key)) {
+        continue; // not a field of this message, or null: left out, as validate() treats it
       }
+      Object value = messageObj.get(key);
 
       JSONObject tagInfo = messageSchema.getJSONObject(key);
       String label = tagInfo.getString(StringDecoder.decode(new byte[]{}, ""));
@@ -153,7 +153,7 @@ public class WireEncoder {
       fieldType = FieldLabel.valueOf(label);
       switch (fieldType) {
         case REPEATED:
-          if (!messageObj.isNull(key)) {
+          if (value != null) {
             JSONArray arr = (JSONArray) value;
             if (arr.length() > 0) {
               encodeRepeated(arr, tagInfo, buf, messageSchema);
@@ -163,9 +163,6 @@ public class WireEncoder {
           break;
         case SINGULAR:
         case OPTIONAL:
-          if (messageObj.isNull(key)) {
-            break; // a null optional field is left out, as validate() treats it
-          }
           // write tag
           buf.writeVarint(makeTag(type, tag));
           // write value
