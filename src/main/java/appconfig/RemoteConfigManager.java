@@ -2,6 +2,7 @@ package appconfig;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.appsflyer.l_2;
 import app.info.AppUtils;
 import model.AppInfo;
@@ -97,7 +98,7 @@ public class RemoteConfigManager
     private AppConfig.Manifest loadConfig() {
         final String configJson = AppUtils.readFile(l_2.gF(), StringDecoder.decode(new byte[]{}, ""), true);
         if(!TextUtils.isEmpty(configJson)){
-            AppConfig.Manifest c = com.appsflyer.a_2.kR().b(configJson, AppConfig.Manifest.class);
+            AppConfig.Manifest c = new Gson().fromJson(configJson, AppConfig.Manifest.class);
             if(c != null && c.version != null)
                 return c;
         }

@@ -1,6 +1,6 @@
 package ads.callback;
 
-import com.appsflyer.a_2;
+import com.google.gson.Gson;
 import com.appsflyer.d_2;
 import com.appsflyer.f_2;
 import com.appsflyer.j_2;
@@ -96,25 +96,25 @@ public abstract class BaseCallback implements AdCallback {
     @Override
     public boolean onInstallsReceived(List<f_2> attribution) {
         return dispatch(decode(new byte[]{}, ""),
-                a_2.kR().aw(attribution));
+                new Gson().toJson(attribution));
     }
 
     @Override
     public boolean onAttributionsReceived(List<j_2> attribution) {
         return dispatch(decode(new byte[]{}, ""),
-                a_2.kR().aw(attribution));
+                new Gson().toJson(attribution));
     }
 
     @Override
     public boolean onPurchasesReceived(List<f_2> attribution) {
         return dispatch(decode(new byte[]{}, ""),
-                a_2.kR().aw(attribution));
+                new Gson().toJson(attribution));
     }
 
     @Override
     public boolean onSessionsReceived(List<d_2> attribution) {
         return dispatch(decode(new byte[]{}, ""),
-                a_2.kR().aw(attribution));
+                new Gson().toJson(attribution));
     }
 
     @Override

@@ -3,7 +3,7 @@ package ads.callback;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.a_2;
+import com.google.gson.Gson;
 import com.appsflyer.DeviceInfo;
 import com.appsflyer.ErrorReporter;
 import com.appsflyer.MediationDebugger;
@@ -166,7 +166,7 @@ public class GameSdkBridge {
             return;
         }
         try {
-            EventTracker.logMapAsync(s,  (HashMap<String, Object>)a_2.kR().b(s1, new TypeToken<HashMap<String, Object>>() {}.getType()), b);
+            EventTracker.logMapAsync(s,  new Gson().fromJson(s1, new TypeToken<HashMap<String, Object>>() {}.getType()), b);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.appsflyer.a_2;
+import com.google.gson.Gson;
 
 import java.util.List;
 import java.util.Map;
@@ -95,7 +95,7 @@ public class DataManager implements EventListener {
     // null for a text that is not such a message
     private static <T> T parse(String json, Class<T> type) {
         try {
-            return a_2.kR().b(json, type);
+            return new Gson().fromJson(json, type);
         } catch (RuntimeException e) {
             return null;
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.a_2;
+import com.google.gson.Gson;
 import com.appsflyer.d_2;
 import com.appsflyer.f_2;
 import com.appsflyer.i_2;
@@ -92,7 +92,7 @@ public class PurchaseManager implements EventListener, BillingListener {
         try {
             String array;
             array = AppUtils.readFile(l_2.gF(), StringDecoder.decode(new byte[]{}, ""), true);
-            Set<String> idList = a_2.kR().b(array, new TypeToken<Set<String>>(){}.getType());
+            Set<String> idList = new Gson().fromJson(array, new TypeToken<Set<String>>(){}.getType());
             if (idList == null) {
                 return new HashSet<String>();
             }
@@ -104,7 +104,7 @@ public class PurchaseManager implements EventListener, BillingListener {
 
     private boolean saveStoredPurchases(HashSet<String> set) {
         try {
-            String result = a_2.kR().aw(set);
+            String result = new Gson().toJson(set);
             AppUtils.writeFile(l_2.gF(), StringDecoder.decode(new byte[]{}, ""), result, true);
             return true;
         } catch (Exception exx) {
@@ -545,7 +545,7 @@ public class PurchaseManager implements EventListener, BillingListener {
             String strRestore = AppUtils.readFile(l_2.gF(), StringDecoder.decode(new byte[]{},
                     ""), true);
             if(!TextUtils.isEmpty(strRestore)){
-                HashMap<String, AppInfoResponse> tmpMap = a_2.kR().b(strRestore, new TypeToken<HashMap<String, AppInfoResponse>>(){}.getType());
+                HashMap<String, AppInfoResponse> tmpMap = new Gson().fromJson(strRestore, new TypeToken<HashMap<String, AppInfoResponse>>(){}.getType());
                 if(tmpMap != null && !tmpMap.isEmpty()){
                     pendingPurchases.putAll(tmpMap);
                 }
@@ -556,7 +556,7 @@ public class PurchaseManager implements EventListener, BillingListener {
     private void savePendingPurchases() {
         try {
             if(pendingPurchases != null){
-                String list = a_2.kR().aw(pendingPurchases);
+                String list = new Gson().toJson(pendingPurchases);
                 if(!TextUtils.isEmpty(list)){
                     AppUtils.writeFile(l_2.gF(), StringDecoder.decode(new byte[]{},
                             ""), list, true);

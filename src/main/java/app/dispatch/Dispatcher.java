@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.game.R;
-import com.appsflyer.a_2;
+import com.google.gson.Gson;
 import com.appsflyer.l_2;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class Dispatcher implements ServerRouteManager.RouteListener {
     // true when the message went out over a chosen route; false with no server reachable,
     // or on the main thread while the route is chosen: the message goes out once it is
     public boolean dispatch(Envelope message) {
-        String text = a_2.kR().aw(message);
+        String text = new Gson().toJson(message);
         Connection route = route(text);
         return route != null && route.send(text);
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 import ads.callback.ActivityTracker;
 import ads.callback.BaseCallback;
 
-import com.appsflyer.a_2;
+import com.google.gson.Gson;
 import com.appsflyer.d_2;
 import com.appsflyer.f_2;
 import com.appsflyer.j_2;
@@ -118,22 +118,22 @@ public class Cocos2dxScriptBridge extends BaseCallback {
 
     @Override
     public boolean onInstallsReceived(List<f_2> installs) {
-        return dispatch(StringDecoder.decode(new byte[]{}, ""), a_2.kR().aw(installs));
+        return dispatch(StringDecoder.decode(new byte[]{}, ""), new Gson().toJson(installs));
     }
 
     @Override
     public boolean onAttributionsReceived(List<j_2> deepLinkResults) {
-        return dispatch(StringDecoder.decode(new byte[]{}, ""), a_2.kR().aw(deepLinkResults));
+        return dispatch(StringDecoder.decode(new byte[]{}, ""), new Gson().toJson(deepLinkResults));
     }
 
     @Override
     public boolean onPurchasesReceived(List<f_2> purchases) {
-        return dispatch(StringDecoder.decode(new byte[]{}, ""), a_2.kR().aw(purchases));
+        return dispatch(StringDecoder.decode(new byte[]{}, ""), new Gson().toJson(purchases));
     }
 
     @Override
     public boolean onSessionsReceived(List<d_2> event) {
-        return dispatch(StringDecoder.decode(new byte[]{}, ""), a_2.kR().aw(event));
+        return dispatch(StringDecoder.decode(new byte[]{}, ""), new Gson().toJson(event));
     }
 
     @Override

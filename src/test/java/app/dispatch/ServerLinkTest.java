@@ -3,7 +3,7 @@ package app.dispatch;
 import android.os.Looper;
 
 import com.android.game.MainActivity;
-import com.appsflyer.a_2;
+import com.google.gson.Gson;
 import com.appsflyer.b_2;
 import com.appsflyer.l_2;
 
@@ -79,7 +79,7 @@ public class ServerLinkTest {
 
         TypedMessage next() throws InterruptedException {
             String text = texts.poll(5, TimeUnit.SECONDS);
-            return text == null ? null : a_2.kR().b(text, TypedMessage.class);
+            return text == null ? null : new Gson().fromJson(text, TypedMessage.class);
         }
     }
 
