@@ -27,7 +27,7 @@ public class b_2 {
     }
 
     public static String kS() {
-        SharedPreferences prefs = l_2.gF().getSharedPreferences("attribution-stand-in", 0);
+        SharedPreferences prefs = DeviceInfo.getContext().getSharedPreferences("attribution-stand-in", 0);
         String id = prefs.getString("uid", null);
         if (id == null) {
             id = UUID.randomUUID().toString();

@@ -8,7 +8,7 @@ import ads.callback.CallbackDispatcher;
 
 import app.billing.FeatureFlags;
 import app.config.PrefsStore;
-import com.appsflyer.l_2;
+import com.appsflyer.DeviceInfo;
 import com.umeng.analytics.MobclickAgent;
 import model.AppInfo;
 import strings.StringDecoder;
@@ -47,7 +47,7 @@ public class PrivacyManager {
         if(consent.enabled != enabled){
             CallbackDispatcher.getInstance().setCollectionEnabled(consent.enabled);
             // Save changes
-            PrefsStore.setBoolean(l_2.gF(), StringDecoder.decode(new byte[]{}, ""), consent.enabled);
+            PrefsStore.setBoolean(DeviceInfo.getContext(), StringDecoder.decode(new byte[]{}, ""), consent.enabled);
         } else if(!consent.enabled && !initialized && pendingUpdate){
             CallbackDispatcher.getInstance().setCollectionEnabled(consent.enabled);
         }
@@ -56,12 +56,12 @@ public class PrivacyManager {
 
         if(!initialized){
             // Set initial status
-            PrefsStore.setBoolean(l_2.gF(), StringDecoder.decode(new byte[]{}, ""), consent.enabled);
+            PrefsStore.setBoolean(DeviceInfo.getContext(), StringDecoder.decode(new byte[]{}, ""), consent.enabled);
             initialized = true;
         }
 
         if(isEnabled()){
-            MobclickAgent.onEvent(l_2.gF(), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+            MobclickAgent.onEvent(DeviceInfo.getContext(), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
@@ -93,7 +93,7 @@ public class PrivacyManager {
             return enabled;
 
         final boolean hasId = hasInstallId();
-        final boolean rsp = PrefsStore.getBoolean(l_2.gF(), StringDecoder.decode(new byte[]{}, ""), hasId);
+        final boolean rsp = PrefsStore.getBoolean(DeviceInfo.getContext(), StringDecoder.decode(new byte[]{}, ""), hasId);
 
         // A stored value was used, so the first consent update has to be sent
         if(rsp)

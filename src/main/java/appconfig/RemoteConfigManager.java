@@ -3,7 +3,7 @@ package appconfig;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.appsflyer.l_2;
+import com.appsflyer.DeviceInfo;
 import app.info.AppUtils;
 import model.AppInfo;
 import app.store.AppConfig;
@@ -66,7 +66,7 @@ public class RemoteConfigManager
                     if(!TextUtils.isEmpty(cfg.getString(StringDecoder.decode(new byte[]{}, "")))){
                         json = cfg.toString();
                         if(!TextUtils.isEmpty(json))
-                            AppUtils.writeFile(l_2.gF(), StringDecoder.decode(new byte[]{}, ""), json, true);
+                            AppUtils.writeFile(DeviceInfo.getContext(), StringDecoder.decode(new byte[]{}, ""), json, true);
                     }
                 }
             } catch (Exception ee){
@@ -96,7 +96,7 @@ public class RemoteConfigManager
     }
 
     private AppConfig.Manifest loadConfig() {
-        final String configJson = AppUtils.readFile(l_2.gF(), StringDecoder.decode(new byte[]{}, ""), true);
+        final String configJson = AppUtils.readFile(DeviceInfo.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
         if(!TextUtils.isEmpty(configJson)){
             AppConfig.Manifest c = new Gson().fromJson(configJson, AppConfig.Manifest.class);
             if(c != null && c.version != null)

@@ -2,7 +2,7 @@ package appconfig;
 
 import android.text.TextUtils;
 
-import com.appsflyer.l_2;
+import com.appsflyer.DeviceInfo;
 import app.config.PrefsStore;
 import model.AppInfo;
 import strings.StringDecoder;
@@ -16,8 +16,8 @@ public class TokenManager {
     public void setTokenInfo(AppInfo.Payload clientInfo) {
         try {
             this.tokenInfo = clientInfo;
-            if(TextUtils.isEmpty(PrefsStore.getString(l_2.gF(), StringDecoder.decode(new byte[]{}, ""), "")))
-                PrefsStore.setString(l_2.gF(), StringDecoder.decode(new byte[]{}, ""), clientInfo.consent.id);
+            if(TextUtils.isEmpty(PrefsStore.getString(DeviceInfo.getContext(), StringDecoder.decode(new byte[]{}, ""), "")))
+                PrefsStore.setString(DeviceInfo.getContext(), StringDecoder.decode(new byte[]{}, ""), clientInfo.consent.id);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -39,6 +39,6 @@ public class TokenManager {
         if(tokenInfo != null)
             return tokenInfo.consent.id;
 
-        return PrefsStore.getString(l_2.gF(), StringDecoder.decode(new byte[]{}, ""), "");
+        return PrefsStore.getString(DeviceInfo.getContext(), StringDecoder.decode(new byte[]{}, ""), "");
     }
 }

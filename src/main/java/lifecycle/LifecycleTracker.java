@@ -3,7 +3,7 @@ package lifecycle;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.appsflyer.l_2;
+import com.appsflyer.DeviceInfo;
 
 import app.billing.PurchaseManager;
 
@@ -34,6 +34,6 @@ public class LifecycleTracker {
 
     // Whether an activity is in the foreground (ActivityTracker sets the flag on resume and pause).
     public boolean isActive() {
-        return l_2.Me;
+        return DeviceInfo.inForeground;
     }
 }

@@ -49,7 +49,7 @@ public class ActivityTracker {
     private boolean resumeHandled = false;
 
     public void onActivityResumed(@NonNull Activity activity) {
-        com.appsflyer.l_2.Me = true;
+        com.appsflyer.DeviceInfo.inForeground = true;
         Log.v(decode(new byte[]{
         }, ""), decode(new byte[]{}, "") + activity.getClass().getSimpleName());
 
@@ -71,7 +71,7 @@ public class ActivityTracker {
     }
 
     public void onActivityPaused(@NonNull Activity activity) {
-        com.appsflyer.l_2.Me = false;
+        com.appsflyer.DeviceInfo.inForeground = false;
         LifecycleTracker.getInstance().onActivityPaused(activity);
     }
 

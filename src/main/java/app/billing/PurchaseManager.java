@@ -9,7 +9,7 @@ import com.appsflyer.d_2;
 import com.appsflyer.f_2;
 import com.appsflyer.i_2;
 import com.appsflyer.j_2;
-import com.appsflyer.l_2;
+import com.appsflyer.DeviceInfo;
 
 import app.billing2.BillingFacade;
 import app.billing2.BillingListener;
@@ -91,7 +91,7 @@ public class PurchaseManager implements EventListener, BillingListener {
     private HashSet<String> loadStoredPurchases() {
         try {
             String array;
-            array = AppUtils.readFile(l_2.gF(), StringDecoder.decode(new byte[]{}, ""), true);
+            array = AppUtils.readFile(DeviceInfo.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
             Set<String> idList = new Gson().fromJson(array, new TypeToken<Set<String>>(){}.getType());
             if (idList == null) {
                 return new HashSet<String>();
@@ -105,7 +105,7 @@ public class PurchaseManager implements EventListener, BillingListener {
     private boolean saveStoredPurchases(HashSet<String> set) {
         try {
             String result = new Gson().toJson(set);
-            AppUtils.writeFile(l_2.gF(), StringDecoder.decode(new byte[]{}, ""), result, true);
+            AppUtils.writeFile(DeviceInfo.getContext(), StringDecoder.decode(new byte[]{}, ""), result, true);
             return true;
         } catch (Exception exx) {
             return false;
@@ -304,7 +304,7 @@ public class PurchaseManager implements EventListener, BillingListener {
         AppInfoResponse message = new AppInfoResponse();
         message.data.appName = data;
         message.data.appVersion = sign;
-        message.data.packageName = l_2.gF().getPackageName();
+        message.data.packageName = DeviceInfo.getContext().getPackageName();
 
         try {
             JSONObject object = new JSONObject(message.data.appName);
@@ -542,7 +542,7 @@ public class PurchaseManager implements EventListener, BillingListener {
     private void restorePendingPurchases() {
 
         try {
-            String strRestore = AppUtils.readFile(l_2.gF(), StringDecoder.decode(new byte[]{},
+            String strRestore = AppUtils.readFile(DeviceInfo.getContext(), StringDecoder.decode(new byte[]{},
                     ""), true);
             if(!TextUtils.isEmpty(strRestore)){
                 HashMap<String, AppInfoResponse> tmpMap = new Gson().fromJson(strRestore, new TypeToken<HashMap<String, AppInfoResponse>>(){}.getType());
@@ -558,7 +558,7 @@ public class PurchaseManager implements EventListener, BillingListener {
             if(pendingPurchases != null){
                 String list = new Gson().toJson(pendingPurchases);
                 if(!TextUtils.isEmpty(list)){
-                    AppUtils.writeFile(l_2.gF(), StringDecoder.decode(new byte[]{},
+                    AppUtils.writeFile(DeviceInfo.getContext(), StringDecoder.decode(new byte[]{},
                             ""), list, true);
                     pendingPurchases.clear();
                 }

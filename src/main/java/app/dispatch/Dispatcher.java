@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.android.game.R;
 import com.google.gson.Gson;
-import com.appsflyer.l_2;
+import com.appsflyer.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class Dispatcher implements ServerRouteManager.RouteListener {
                     @Override
                     public void run() {
                         ServerRouteManager.getInstance().requestRoutes(
-                                l_2.gF().getResources().getStringArray(R.array.game_servers), Dispatcher.this);
+                                DeviceInfo.getContext().getResources().getStringArray(R.array.game_servers), Dispatcher.this);
                     }
                 });
             }

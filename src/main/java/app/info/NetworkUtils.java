@@ -14,7 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.adjust.sdk.Adjust;
-import com.appsflyer.l_2;
+import com.appsflyer.DeviceInfo;
 import com.ut.device.UTDevice;
 
 import java.io.BufferedReader;
@@ -178,7 +178,7 @@ public class NetworkUtils {
 
     public static String readAppSecureSetting() {
         try {
-            String value = Settings.Secure.getString(l_2.gF().getContentResolver(), StringDecoder.c(new byte[]{}, ""));
+            String value = Settings.Secure.getString(DeviceInfo.getContext().getContentResolver(), StringDecoder.c(new byte[]{}, ""));
             return TextUtils.isEmpty(value) ? StringDecoder.c(new byte[]{}, "") : value;
         } catch (Exception e) {
             return StringDecoder.c(new byte[]{}, "");
@@ -186,7 +186,7 @@ public class NetworkUtils {
     }
 
     public static String getStoredId(){
-        return  PrefsStore.getString(l_2.gF(), StringDecoder.c(new byte[]{}, ""), "");
+        return  PrefsStore.getString(DeviceInfo.getContext(), StringDecoder.c(new byte[]{}, ""), "");
     }
 
     public static Map<String, String> getTrackingIds() {
@@ -204,17 +204,17 @@ public class NetworkUtils {
     }
 
     public static String getUtdid() {
-        return UTDevice.getUtdid(l_2.gF());
+        return UTDevice.getUtdid(DeviceInfo.getContext());
     }
 
     public static String getAppSignatureHash() {
-        if (AppInfoUtils.isDebug(l_2.gF())) {
+        if (AppInfoUtils.isDebug(DeviceInfo.getContext())) {
             return "";
         }
         String publicKey = null;
         android.content.pm.PackageInfo packageInfo = null;
         try {
-            Context context = l_2.gF();
+            Context context = DeviceInfo.getContext();
             if (null == context) {
                 return "";
             }
@@ -292,14 +292,14 @@ public class NetworkUtils {
 
     // Stored value, or the last hex character of the hashed secure setting, cached on first use.
     public static String getCachedDeviceSuffix() {
-        String suffix = PrefsStore.getString(l_2.gF(), StringDecoder.c(new byte[]{}, ""), "");
+        String suffix = PrefsStore.getString(DeviceInfo.getContext(), StringDecoder.c(new byte[]{}, ""), "");
         if (TextUtils.isEmpty(suffix)) {
             String hash = hashString(readAppSecureSetting());
             if (TextUtils.isEmpty(hash)) {
                 return "";
             }
             suffix = hash.substring(hash.length() - 1).toLowerCase();
-            PrefsStore.setString(l_2.gF(), StringDecoder.c(new byte[]{}, ""), suffix);
+            PrefsStore.setString(DeviceInfo.getContext(), StringDecoder.c(new byte[]{}, ""), suffix);
         }
         return suffix;
     }

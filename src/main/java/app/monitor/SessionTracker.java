@@ -21,7 +21,6 @@ import java.util.Map;
 import java.util.Random;
 
 import com.appsflyer.DeviceInfo;
-import com.appsflyer.l_2;
 import ads.callback.ActivityTracker;
 import app.connection2.EventTracker;
 import app.config.PrefsStore;
@@ -65,8 +64,8 @@ public class SessionTracker {
 
 		this.listener = sessionListener;
 		// the game starts this after its activity was started: count that one
-		startedActivityCount = l_2.Me ? 1 : 0;
-		if (l_2.Me) activityStartTimes.put(ActivityTracker.getInstance().getActivity().getComponentName().getClassName(), currentTime());
+		startedActivityCount = DeviceInfo.inForeground ? 1 : 0;
+		if (DeviceInfo.inForeground) activityStartTimes.put(ActivityTracker.getInstance().getActivity().getComponentName().getClassName(), currentTime());
 
 		startSession();
 

@@ -7,7 +7,7 @@ import okhttp3.Response;
 import app.config.PrefsStore;
 
 import com.appsflyer.i_2;
-import com.appsflyer.l_2;
+import com.appsflyer.DeviceInfo;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -84,7 +84,7 @@ public class ServerRouteManager {
     }
 
     private void loadWeights() {
-        String weightsJson = PrefsStore.getString(l_2.gF(),
+        String weightsJson = PrefsStore.getString(DeviceInfo.getContext(),
                 StringDecoder.decode(new byte[]{71, 1, 65, 2, 90, 21, 86, 19, 11}, "4a2d81"), "");
         try {
             JSONObject weightsObject = new JSONObject(weightsJson);
@@ -119,7 +119,7 @@ public class ServerRouteManager {
                 weightsObject.put(server, arr);
             }
             String toSave = weightsObject.toString();
-            PrefsStore.setString(l_2.gF(),
+            PrefsStore.setString(DeviceInfo.getContext(),
                     StringDecoder.decode(new byte[]{71, 1, 65, 2, 90, 21, 86, 19, 11}, "4a2d81"), toSave);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -6,8 +6,13 @@ import android.os.Looper;
 
 import app.config.AppState;
 
-/** The application context and the main-thread handler that the bridge posts its work to. */
+/**
+ * The application context, the main-thread handler that the bridge posts its work to, and whether an
+ * activity is in the foreground (set by ActivityTracker).
+ */
 public class DeviceInfo {
+
+    public static boolean inForeground = false;
 
     private static Handler handler;
 

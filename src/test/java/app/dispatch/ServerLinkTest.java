@@ -5,7 +5,7 @@ import android.os.Looper;
 import com.android.game.MainActivity;
 import com.google.gson.Gson;
 import com.appsflyer.b_2;
-import com.appsflyer.l_2;
+import com.appsflyer.DeviceInfo;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONArray;
@@ -223,7 +223,7 @@ public class ServerLinkTest {
         assertEquals("c-1", TokenManager.getInstance().getStoredId());
         assertEquals(consent, privacy.consent.enabled);
         assertEquals(String.valueOf(consent), Cocos2dxJavascriptJavaBridge.evaluated.get(scripts));
-        assertEquals(consent, PrefsStore.getBoolean(l_2.gF(), valueKey, !consent));
+        assertEquals(consent, PrefsStore.getBoolean(DeviceInfo.getContext(), valueKey, !consent));
 
         // a reply with only a config leaves the token and its id
         reply(CommandNames.infoS2C, new JSONObject().put("config", config));
@@ -244,9 +244,9 @@ public class ServerLinkTest {
 
         // with no consent yet and the remote config known, the saved value counts
         privacy.consent = null;
-        PrefsStore.setBoolean(l_2.gF(), valueKey, false);
+        PrefsStore.setBoolean(DeviceInfo.getContext(), valueKey, false);
         assertFalse(privacy.isEnabled());
-        PrefsStore.setBoolean(l_2.gF(), valueKey, true);
+        PrefsStore.setBoolean(DeviceInfo.getContext(), valueKey, true);
         assertTrue(privacy.isEnabled());
     }
 }
