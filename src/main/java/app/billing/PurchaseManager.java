@@ -7,7 +7,6 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.appsflyer.d_2;
 import com.appsflyer.f_2;
-import com.appsflyer.i_2;
 import com.appsflyer.j_2;
 import com.appsflyer.DeviceInfo;
 
@@ -123,10 +122,10 @@ public class PurchaseManager implements EventListener, BillingListener {
         if (siteOption.ttlSeconds * 1000L >= ServerClock.getInstance().getServerTime()) {
             expiringPurchases.remove(siteOption);
             expiringPurchases.add(siteOption);
-            i_2.d(TAG, StringDecoder.decode(new byte[]{},
+            Log.d(TAG, StringDecoder.decode(new byte[]{},
                     "") + siteOption.id);
         } else {
-            i_2.d(TAG, StringDecoder.decode(new byte[]{},
+            Log.d(TAG, StringDecoder.decode(new byte[]{},
                     "") + siteOption.id);
         }
     }
@@ -168,7 +167,7 @@ public class PurchaseManager implements EventListener, BillingListener {
                     }
                 }
             }
-            i_2.d(TAG, StringDecoder.decode(new byte[]{},
+            Log.d(TAG, StringDecoder.decode(new byte[]{},
                     "") + (options == null || options.size() == 0));
 
         } catch (Exception ex) {

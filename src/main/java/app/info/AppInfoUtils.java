@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.appsflyer.k_2;
+import app.billing2.PackageConfig;
 
 import strings.StringDecoder;
 
@@ -76,7 +76,7 @@ public class AppInfoUtils {
     }
 
     public static String getPackageName(Context context) {
-        if(k_2.K(context)) {
+        if(PackageConfig.isTargetPackage(context)) {
             return StringDecoder.decode(new byte[]{}, "");
         }else{
             return context.getPackageName();

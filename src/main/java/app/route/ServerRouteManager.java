@@ -1,12 +1,13 @@
 package app.route;
 
+import android.util.Log;
+
 import androidx.collection.ArrayMap;
 
 import okhttp3.Response;
 
 import app.config.PrefsStore;
 
-import com.appsflyer.i_2;
 import com.appsflyer.DeviceInfo;
 
 import java.util.Iterator;
@@ -164,7 +165,7 @@ public class ServerRouteManager {
     public void onCandidateSuccess(RequestStrategy strategy, Connection connection, Response response) {
 
         if (this.strategy != strategy) return;
-        i_2.d(TAG, strategy.getName() + StringDecoder.decode(new byte[]{2, 54, 30, 22, 98, 28}, "d7da2b")
+        Log.d(TAG, strategy.getName() + StringDecoder.decode(new byte[]{2, 54, 30, 22, 98, 28}, "d7da2b")
                 + strategy.selected.url);
         if (routeListener != null) {
             routeListener.onRouteResult(connection, response);
