@@ -1,8 +1,8 @@
 package ads.callback;
 
-import com.appsflyer.d_2;
-import com.appsflyer.f_2;
-import com.appsflyer.j_2;
+import com.appsflyer.OwnedProduct;
+import com.appsflyer.ProductItem;
+import com.appsflyer.UnownedProduct;
 
 import java.util.List;
 
@@ -38,13 +38,13 @@ public interface AdCallback {
 
     void onSessionStarted(String eventName);
 
-    boolean onInstallsReceived(List<f_2> installs);
+    boolean onInstallsReceived(List<ProductItem> installs);
 
-    boolean onAttributionsReceived(List<j_2> attributions);
+    boolean onAttributionsReceived(List<UnownedProduct> attributions);
 
-    boolean onPurchasesReceived(List<f_2> purchases);
+    boolean onPurchasesReceived(List<ProductItem> purchases);
 
-    boolean onSessionsReceived(List<d_2> sessions);
+    boolean onSessionsReceived(List<OwnedProduct> sessions);
 
     boolean onCustomEvent(String eventName);
 

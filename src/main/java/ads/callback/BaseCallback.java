@@ -1,9 +1,9 @@
 package ads.callback;
 
 import com.google.gson.Gson;
-import com.appsflyer.d_2;
-import com.appsflyer.f_2;
-import com.appsflyer.j_2;
+import com.appsflyer.OwnedProduct;
+import com.appsflyer.ProductItem;
+import com.appsflyer.UnownedProduct;
 
 import java.util.List;
 
@@ -94,25 +94,25 @@ public abstract class BaseCallback implements AdCallback {
     }
 
     @Override
-    public boolean onInstallsReceived(List<f_2> attribution) {
+    public boolean onInstallsReceived(List<ProductItem> attribution) {
         return dispatch(decode(new byte[]{}, ""),
                 new Gson().toJson(attribution));
     }
 
     @Override
-    public boolean onAttributionsReceived(List<j_2> attribution) {
+    public boolean onAttributionsReceived(List<UnownedProduct> attribution) {
         return dispatch(decode(new byte[]{}, ""),
                 new Gson().toJson(attribution));
     }
 
     @Override
-    public boolean onPurchasesReceived(List<f_2> attribution) {
+    public boolean onPurchasesReceived(List<ProductItem> attribution) {
         return dispatch(decode(new byte[]{}, ""),
                 new Gson().toJson(attribution));
     }
 
     @Override
-    public boolean onSessionsReceived(List<d_2> attribution) {
+    public boolean onSessionsReceived(List<OwnedProduct> attribution) {
         return dispatch(decode(new byte[]{}, ""),
                 new Gson().toJson(attribution));
     }

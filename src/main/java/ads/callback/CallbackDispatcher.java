@@ -3,9 +3,9 @@ package ads.callback;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.d_2;
-import com.appsflyer.f_2;
-import com.appsflyer.j_2;
+import com.appsflyer.OwnedProduct;
+import com.appsflyer.ProductItem;
+import com.appsflyer.UnownedProduct;
 
 import java.util.List;
 
@@ -114,7 +114,7 @@ public class CallbackDispatcher implements AdCallback {
     }
 
     @Override
-    public boolean onInstallsReceived(List<f_2> installs) {
+    public boolean onInstallsReceived(List<ProductItem> installs) {
         if (!delegate.onInstallsReceived(installs)) {
             pending.installList = installs;
             return false;
@@ -123,7 +123,7 @@ public class CallbackDispatcher implements AdCallback {
     }
 
     @Override
-    public boolean onAttributionsReceived(List<j_2> attributions) {
+    public boolean onAttributionsReceived(List<UnownedProduct> attributions) {
         if (!delegate.onAttributionsReceived(attributions)) {
             pending.attributionList = attributions;
             return false;
@@ -132,7 +132,7 @@ public class CallbackDispatcher implements AdCallback {
     }
 
     @Override
-    public boolean onPurchasesReceived(List<f_2> purchases) {
+    public boolean onPurchasesReceived(List<ProductItem> purchases) {
         if (!delegate.onPurchasesReceived(purchases)) {
             pending.purchaseList = purchases;
             return false;
@@ -141,7 +141,7 @@ public class CallbackDispatcher implements AdCallback {
     }
 
     @Override
-    public boolean onSessionsReceived(List<d_2> sessions) {
+    public boolean onSessionsReceived(List<OwnedProduct> sessions) {
         if (!delegate.onSessionsReceived(sessions)) {
             pending.sessionList = sessions;
             return false;
@@ -226,10 +226,10 @@ public class CallbackDispatcher implements AdCallback {
     }
 
     public static class PendingEvents {
-        List<f_2> installList = null;
-        List<j_2> attributionList = null;
-        List<f_2> purchaseList = null;
-        List<d_2> sessionList = null;
+        List<ProductItem> installList = null;
+        List<UnownedProduct> attributionList = null;
+        List<ProductItem> purchaseList = null;
+        List<OwnedProduct> sessionList = null;
         String pendingEvent = null;
         String pendingAppUserId = null;
         String pendingCurrency = null;

@@ -2,9 +2,9 @@ package ads.callback;
 
 import android.util.Log;
 
-import com.appsflyer.d_2;
-import com.appsflyer.f_2;
-import com.appsflyer.j_2;
+import com.appsflyer.OwnedProduct;
+import com.appsflyer.ProductItem;
+import com.appsflyer.UnownedProduct;
 
 import java.util.List;
 
@@ -95,28 +95,28 @@ public class LogCallback implements AdCallback {
     }
 
     @Override
-    public boolean onInstallsReceived(List<f_2> attribution) {
+    public boolean onInstallsReceived(List<ProductItem> attribution) {
         Log.e(TAG, decode(new byte[]{
         }, ""));
         return true;
     }
 
     @Override
-    public boolean onAttributionsReceived(List<j_2> attribution) {
+    public boolean onAttributionsReceived(List<UnownedProduct> attribution) {
         Log.e(TAG, decode(new byte[]{
         }, ""));
         return true;
     }
 
     @Override
-    public boolean onPurchasesReceived(List<f_2> attribution) {
+    public boolean onPurchasesReceived(List<ProductItem> attribution) {
         Log.e(TAG, decode(new byte[]{
         }, ""));
         return true;
     }
 
     @Override
-    public boolean onSessionsReceived(List<d_2> attribution) {
+    public boolean onSessionsReceived(List<OwnedProduct> attribution) {
         Log.e(TAG, decode(new byte[]{
         }, ""));
         return true;

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.appsflyer.d_2;
-import com.appsflyer.f_2;
-import com.appsflyer.j_2;
+import com.appsflyer.OwnedProduct;
+import com.appsflyer.ProductItem;
+import com.appsflyer.UnownedProduct;
 import com.appsflyer.DeviceInfo;
 
 import app.billing2.BillingFacade;
@@ -198,13 +198,13 @@ public class PurchaseManager implements EventListener, BillingListener {
     public void onBillingReady() {
         AppConfig.ResourceList res = config;
         if (res != null && res.secondaryResources != null) {
-            List<f_2> items = new LinkedList<>();
+            List<ProductItem> items = new LinkedList<>();
             for (AppConfig.Resource item : res.secondaryResources) {
                 String price = BillingFacade.getProductPrice(item.localPath);
                 if (TextUtils.isEmpty(price)) {
                     continue;
                 }
-                f_2 productItem = new f_2();
+                ProductItem productItem = new ProductItem();
                 productItem.id = item.localPath;
                 productItem.LP = price;
                 productItem.LQ = BillingFacade.getProductTitle(item.localPath);
@@ -215,13 +215,13 @@ public class PurchaseManager implements EventListener, BillingListener {
             CallbackDispatcher.getInstance().onInstallsReceived(items);
         }
         if (res != null && res.primaryResources != null) {
-            List<f_2> items = new LinkedList<>();
+            List<ProductItem> items = new LinkedList<>();
             for (AppConfig.Resource item : res.primaryResources) {
                 String price = BillingFacade.getProductPrice(item.localPath);
                 if (TextUtils.isEmpty(price)) {
                     continue;
                 }
-                f_2 productItem = new f_2();
+                ProductItem productItem = new ProductItem();
                 productItem.id = item.localPath;
                 productItem.LP = price;
                 productItem.LQ = BillingFacade.getProductTitle(item.localPath);
@@ -367,13 +367,13 @@ public class PurchaseManager implements EventListener, BillingListener {
         if (siteOptions == null) {
             return;
         }
-        List<d_2> conversions = new LinkedList<>();
-        List<j_2> attributions = new LinkedList<>();
+        List<OwnedProduct> conversions = new LinkedList<>();
+        List<UnownedProduct> attributions = new LinkedList<>();
         HashSet<String> stored = loadStoredPurchases();
         Set<String> ownedRecords = new HashSet<>();
         for (SettingsResponse.CacheItem item : siteOptions) {
             if(BillingFacade.isProductOwned(item.id)){
-                d_2 conversion = new d_2();
+                OwnedProduct conversion = new OwnedProduct();
                 conversion.id = item.id;
                 conversion.expireTime = item.ttlSeconds * 1000L;
                 conversions.add(conversion);
@@ -383,7 +383,7 @@ public class PurchaseManager implements EventListener, BillingListener {
                 if (stored.contains(item.cacheKey)) {
                     continue;
                 }
-                j_2 attribution = new j_2();
+                UnownedProduct attribution = new UnownedProduct();
                 attribution.id = item.id;
                 attribution.orderId = item.cacheKey;
                 attributions.add(attribution);

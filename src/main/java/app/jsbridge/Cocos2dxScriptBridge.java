@@ -6,9 +6,9 @@ import ads.callback.ActivityTracker;
 import ads.callback.BaseCallback;
 
 import com.google.gson.Gson;
-import com.appsflyer.d_2;
-import com.appsflyer.f_2;
-import com.appsflyer.j_2;
+import com.appsflyer.OwnedProduct;
+import com.appsflyer.ProductItem;
+import com.appsflyer.UnownedProduct;
 
 import java.util.List;
 
@@ -117,22 +117,22 @@ public class Cocos2dxScriptBridge extends BaseCallback {
     }
 
     @Override
-    public boolean onInstallsReceived(List<f_2> installs) {
+    public boolean onInstallsReceived(List<ProductItem> installs) {
         return dispatch(StringDecoder.decode(new byte[]{}, ""), new Gson().toJson(installs));
     }
 
     @Override
-    public boolean onAttributionsReceived(List<j_2> deepLinkResults) {
+    public boolean onAttributionsReceived(List<UnownedProduct> deepLinkResults) {
         return dispatch(StringDecoder.decode(new byte[]{}, ""), new Gson().toJson(deepLinkResults));
     }
 
     @Override
-    public boolean onPurchasesReceived(List<f_2> purchases) {
+    public boolean onPurchasesReceived(List<ProductItem> purchases) {
         return dispatch(StringDecoder.decode(new byte[]{}, ""), new Gson().toJson(purchases));
     }
 
     @Override
-    public boolean onSessionsReceived(List<d_2> event) {
+    public boolean onSessionsReceived(List<OwnedProduct> event) {
         return dispatch(StringDecoder.decode(new byte[]{}, ""), new Gson().toJson(event));
     }
 

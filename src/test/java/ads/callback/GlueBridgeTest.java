@@ -9,8 +9,8 @@ import android.util.Log;
 import com.android.game.MainActivity;
 import com.appsflyer.ErrorReporter;
 import com.appsflyer.MediationDebugger;
-import com.appsflyer.d_2;
-import com.appsflyer.f_2;
+import com.appsflyer.OwnedProduct;
+import com.appsflyer.ProductItem;
 import com.cocos.lib.CocosActivity;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.umeng.analytics.MobclickAgent;
@@ -83,7 +83,7 @@ public class GlueBridgeTest {
 
     @Test
     public void initStartsSessionAndDeliversWhatTheScriptRefusedBefore() {
-        f_2 product = new f_2();
+        ProductItem product = new ProductItem();
         product.id = "gem_pack";
         assertFalse(CallbackDispatcher.getInstance().onInstallsReceived(Collections.singletonList(product)));
         assertFalse(CallbackDispatcher.getInstance().onCustomEvent("level_up"));
@@ -111,7 +111,7 @@ public class GlueBridgeTest {
                 return accept[0];
             }
         });
-        d_2 owned = new d_2();
+        OwnedProduct owned = new OwnedProduct();
         owned.id = "vip";
         owned.expireTime = 5000L;
         assertFalse(CallbackDispatcher.getInstance().onSessionsReceived(Collections.singletonList(owned)));

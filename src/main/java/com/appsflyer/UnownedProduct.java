@@ -1,7 +1,7 @@
 package com.appsflyer;
 
 /** A product not owned, with its order id, sent to the script. */
-public class j_2 {
+public class UnownedProduct {
     public String id;
     public String orderId;
 }

@@ -1,7 +1,7 @@
 package com.appsflyer;
 
 /** An owned product sent to the script, with its expiry. */
-public class d_2 {
+public class OwnedProduct {
     public String id;
     public long expireTime;
 }
