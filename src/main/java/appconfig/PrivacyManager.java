@@ -80,7 +80,7 @@ public class PrivacyManager {
     }
 
     private boolean hasInstallId(){
-        String oldUidId = com.appsflyer.b_2.kS();
+        String oldUidId = com.appsflyer.AttributionTracker.getInstallId();
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "")  + oldUidId);
         return !TextUtils.isEmpty(oldUidId);
     }

@@ -49,7 +49,7 @@ public class RemoteConfigManager
             }
 
             if(!userInfo.isEmpty()) {
-                com.appsflyer.b_2.j(userInfo);
+                com.appsflyer.AttributionTracker.setUserInfo(userInfo);
             }
         } catch (Exception ee) {
 

@@ -137,7 +137,7 @@ public class AdTracker {
         String eventName = action + StringDecoder.decode(new byte[]{}, "") + adType;
 
         try {
-            com.appsflyer.b_2.cH(eventName);
+            com.appsflyer.AttributionTracker.logEvent(eventName);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.android.game.MainActivity;
 import com.android.game.R;
-import com.appsflyer.b_2;
+import com.appsflyer.AttributionTracker;
 import com.umeng.analytics.MobclickAgent;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -172,7 +172,7 @@ public class AdsManagerTest {
         GameSdkBridge.showBannerAd(0);
         idle();
         MobclickAgent.events.clear();
-        b_2.events.clear();
+        AttributionTracker.events.clear();
 
         GameSdkBridge.showInterstitialAd("menu");
         GameSdkBridge.showRewardedVideoAd("bonus");
@@ -190,6 +190,6 @@ public class AdsManagerTest {
         assertEquals(Integer.valueOf(3), perUnit.get("interstitial-unit 0.002")); // impression, revenue, click
         assertEquals(Integer.valueOf(2), perUnit.get("rewarded-unit 0.002"));
         assertEquals(Integer.valueOf(2), perUnit.get("banner-unit 2.0E-4"));
-        assertEquals(7, b_2.events.size());
+        assertEquals(7, AttributionTracker.events.size());
     }
 }

@@ -510,7 +510,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         String currency = details.ku();
         String transactionId = purchase.getOrderId();
         try {
-            com.appsflyer.b_2.a(eventName, price, currency, transactionId);
+            com.appsflyer.AttributionTracker.logPurchase(eventName, price, currency, transactionId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.game.MainActivity;
-import com.appsflyer.b_2;
+import com.appsflyer.AttributionTracker;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONArray;
@@ -133,7 +133,7 @@ public class BillingJobsTest {
         assertTrue(BillingClient.completePurchase(purchase));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(b_2.events.contains(" 1.99 USD GPA.t-b1"));
+        assertTrue(AttributionTracker.events.contains(" 1.99 USD GPA.t-b1"));
         JSONObject data = serverGets(CommandNames.iapVerifyTokenS2C).getJSONObject("data");
         assertEquals(purchase.getOriginalJson(), data.getString("appName"));
         assertEquals("sig-t-b1", data.getString("appVersion"));

@@ -4,7 +4,7 @@ import android.os.Looper;
 
 import com.android.game.MainActivity;
 import com.google.gson.Gson;
-import com.appsflyer.b_2;
+import com.appsflyer.AttributionTracker;
 import com.appsflyer.DeviceInfo;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -216,7 +216,7 @@ public class ServerLinkTest {
 
         assertEquals("7", RemoteConfigManager.getInstance().getConfig().version);
         assertEquals(0.25f, RemoteConfigManager.getInstance().getSampleRate(), 0);
-        assertEquals("3", b_2.userInfo.get(b_2.userInfo.size() - 1).get("level"));
+        assertEquals("3", AttributionTracker.userInfo.get(AttributionTracker.userInfo.size() - 1).get("level"));
         assertTrue(FeatureFlags.getInstance().isAdsEnabled());
         assertEquals(token, TokenManager.getInstance().getToken());
         assertEquals(99, TokenManager.getInstance().getExpiry());

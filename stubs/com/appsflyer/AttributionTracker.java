@@ -9,24 +9,24 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-public class b_2 {
+public class AttributionTracker {
 
     public static final List<String> events = new ArrayList<>();
     public static final List<Map<String, String>> userInfo = new ArrayList<>();
 
-    public static void a(String event, double price, String currency, String orderId) {
+    public static void logPurchase(String event, double price, String currency, String orderId) {
         events.add(event + " " + price + " " + currency + " " + orderId);
     }
 
-    public static void cH(String event) {
+    public static void logEvent(String event) {
         events.add(event);
     }
 
-    public static void j(Map<String, String> info) {
+    public static void setUserInfo(Map<String, String> info) {
         userInfo.add(info);
     }
 
-    public static String kS() {
+    public static String getInstallId() {
         SharedPreferences prefs = DeviceInfo.getContext().getSharedPreferences("attribution-stand-in", 0);
         String id = prefs.getString("uid", null);
         if (id == null) {
