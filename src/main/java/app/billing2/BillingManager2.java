@@ -131,7 +131,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
             if (skuDetailsMap.containsKey(sku)) {
                 SkuDetails item = skuDetailsMap.get(sku);
                 if (item != null)
-                    return item.kv();
+                    return item.getDescription();
             }
         }
         return "";
@@ -154,7 +154,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
             if (skuDetailsMap.containsKey(sku)) {
                 SkuDetails item = skuDetailsMap.get(sku);
                 if (item != null)
-                    return item.kt();
+                    return item.getPriceAmountMicros();
             }
         }
         return 0;
@@ -168,7 +168,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
             if (skuDetailsMap.containsKey(sku)) {
                 SkuDetails item = skuDetailsMap.get(sku);
                 if (item != null)
-                    return item.ku();
+                    return item.getPriceCurrencyCode();
             }
         }
         return "";
@@ -315,7 +315,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         purchaseEvent.sku = purchase.getSku();
         Logger.debug(TAG, String.format(
                 StringDecoder.decode(new byte[]{}, ""),
-                purchase.kn(), purchase.getPurchaseState(), purchase.getOriginalJson()));
+                purchase.getPackageName(), purchase.getPurchaseState(), purchase.getOriginalJson()));
 
         // 交易状态，1已付款，2待定
         if (purchase.getPurchaseState() != 1 ){ // 非PURCHASED状态
@@ -357,7 +357,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         Logger.debug(TAG, StringDecoder.decode(new byte[]{}, "")
                 + purchase
                 + StringDecoder.decode(new byte[]{}, "")
-                + purchase.getSignature() + purchase.ko());
+                + purchase.getSignature() + purchase.isAcknowledged());
     }
 
     public boolean isSubscription(Purchase purchase) {
@@ -506,8 +506,8 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         String eventName = StringDecoder.decode(new byte[]{}, "");
         if (TextUtils.equals(wall, StringDecoder.decode(new byte[]{}, "")))
             eventName = StringDecoder.decode(new byte[]{}, "");
-        double price = details.kt() / 1000000.0;
-        String currency = details.ku();
+        double price = details.getPriceAmountMicros() / 1000000.0;
+        String currency = details.getPriceCurrencyCode();
         String transactionId = purchase.getOrderId();
         try {
             com.appsflyer.AttributionTracker.logPurchase(eventName, price, currency, transactionId);
@@ -518,7 +518,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         try {
             Class clz = Class.forName(StringDecoder.decode(new byte[]{}, ""));
             Method method = clz.getMethod(StringDecoder.decode(new byte[]{}, ""), Context.class, String.class, String.class);
-            method.invoke(null, BillingState.activity.getApplicationContext(), eventName, details.getPrice() + StringDecoder.decode(new byte[]{}, "") + currency + StringDecoder.decode(new byte[]{}, "") + details.kt());
+            method.invoke(null, BillingState.activity.getApplicationContext(), eventName, details.getPrice() + StringDecoder.decode(new byte[]{}, "") + currency + StringDecoder.decode(new byte[]{}, "") + details.getPriceAmountMicros());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {

@@ -43,12 +43,12 @@ public class Purchase {
     }
 
     /** The package the purchase was made in. */
-    public String kn() {
+    public String getPackageName() {
         return json.optString("packageName");
     }
 
     /** Whether the purchase was acknowledged. */
-    public boolean ko() {
+    public boolean isAcknowledged() {
         return json.optBoolean("acknowledged");
     }
 

@@ -31,17 +31,17 @@ public class SkuDetails {
     }
 
     /** The price in millionths of the currency unit. */
-    public long kt() {
+    public long getPriceAmountMicros() {
         return priceAmountMicros;
     }
 
     /** The currency code. */
-    public String ku() {
+    public String getPriceCurrencyCode() {
         return priceCurrencyCode;
     }
 
     /** The description. */
-    public String kv() {
+    public String getDescription() {
         return description;
     }
 }
