@@ -113,7 +113,7 @@ public class PurchaseManager implements EventListener, BillingListener {
     }
 
     public void attach(Activity activity) {
-        BillingFacade.init2(activity,this);
+        BillingFacade.init(activity,this);
         EventBus.getInstance().register(this, EventType.SERVER_RESPONSE);
         EventBus.getInstance().register(this, EventType.REFRESH);
         EventBus.getInstance().register(this, EventType.SYNC_PRODUCTS);

@@ -5,7 +5,7 @@ import android.app.Activity;
 /** The public face of BillingManager. */
 public class BillingFacade {
 
-  public static void init2(Activity activity, BillingListener listener) {
+  public static void init(Activity activity, BillingListener listener) {
     BillingState.activity = activity;
     BillingState.listener = listener;
     BillingManager.getInstance().init(activity);

@@ -6,7 +6,7 @@ public class ConfigStore {
     private static final ConfigStore instance = new ConfigStore();
 
     /** The settings the server last sent: the purchasable items and their expiry. */
-    public SettingsResponse.Settings2 settings;
+    public SettingsResponse.Settings settings;
 
     public static ConfigStore getInstance() {
         return instance;

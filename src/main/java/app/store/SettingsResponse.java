@@ -51,7 +51,7 @@ public class SettingsResponse extends Envelope<SettingsResponse.SettingsWrapper>
         }
     }
 
-    public class Settings2 {
+    public class Settings {
         @FieldAlias("")
         public List<CacheItem> items;
         @FieldAlias("")
@@ -72,7 +72,7 @@ public class SettingsResponse extends Envelope<SettingsResponse.SettingsWrapper>
         }
 
         // Copies the set values of other; the loaded flag comes from jsonData when given.
-        public void merge(Settings2 other, JSONObject jsonData) {
+        public void merge(Settings other, JSONObject jsonData) {
             if (other.items != null) {
                 this.items = other.items;
             }
@@ -103,6 +103,6 @@ public class SettingsResponse extends Envelope<SettingsResponse.SettingsWrapper>
 
     public class SettingsWrapper {
         @FieldAlias("")
-        public Settings2 settings;
+        public Settings settings;
     }
 }

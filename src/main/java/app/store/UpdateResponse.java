@@ -24,7 +24,7 @@ public class UpdateResponse extends Envelope<UpdateResponse.UpdateInfo> {
         @FieldAlias("")
         public Download download;
         @FieldAlias("")
-        public PackageInfo2 packageInfo;
+        public PackageInfo packageInfo;
         @FieldAlias("")
         public int retryCount;
         @FieldAlias("")
@@ -54,7 +54,7 @@ public class UpdateResponse extends Envelope<UpdateResponse.UpdateInfo> {
         @FieldAlias("")
         public String endHour;
         @FieldAlias("")
-        public SettingsResponse.Settings2 settings = null;
+        public SettingsResponse.Settings settings = null;
         @FieldAlias("")
         public AppConfig.Manifest manifest;
         @FieldAlias("")
@@ -80,7 +80,7 @@ public class UpdateResponse extends Envelope<UpdateResponse.UpdateInfo> {
         public boolean required;
     }
 
-    public static class PackageInfo2 {
+    public static class PackageInfo {
         @FieldAlias("")
         public String zip;
         @FieldAlias("")
