@@ -76,14 +76,14 @@ public final class Http2Codec implements HttpCodec {
 
   private final OkHttpClient client;
   private final Interceptor.Chain timeouts;
-  final StreamAllocation transmitter;
+  final StreamAllocation streamAllocation;
   private final Http2Connection connection;
   private Http2Stream http2Stream;
 
-  public Http2Codec(OkHttpClient client, Interceptor.Chain timeouts, StreamAllocation transmitter, Http2Connection connection) {
+  public Http2Codec(OkHttpClient client, Interceptor.Chain timeouts, StreamAllocation streamAllocation, Http2Connection connection) {
     this.client = client;
     this.timeouts = timeouts;
-    this.transmitter = transmitter;
+    this.streamAllocation = streamAllocation;
     this.connection = connection;
   }
 
@@ -180,7 +180,7 @@ public final class Http2Codec implements HttpCodec {
 
   @Override
   public ResponseBody openResponseBody(Response response) throws IOException {
-    transmitter.eventListener.responseBodyStart(transmitter.call);
+    streamAllocation.eventListener.responseBodyStart(streamAllocation.call);
     String headerValue = response.header(StringDecoder.decode(new byte[]{}, ""));
     long contentLength = HttpHeaders.contentLength(response);
     ResponseBodySource source = new ResponseBodySource(http2Stream.getSource());
@@ -229,7 +229,7 @@ public final class Http2Codec implements HttpCodec {
     private void reportEndOfStream(IOException e) {
       if (completed) return;
       completed = true;
-      transmitter.streamFinished(false, Http2Codec.this, bytesRead, e);
+      streamAllocation.streamFinished(false, Http2Codec.this, bytesRead, e);
     }
 
   }
