@@ -181,10 +181,10 @@ public final class Http2Codec implements HttpCodec {
   @Override
   public ResponseBody openResponseBody(Response response) throws IOException {
     streamAllocation.eventListener.responseBodyStart(streamAllocation.call);
-    String headerValue = response.header(StringDecoder.decode(new byte[]{}, ""));
+    String contentType = response.header(StringDecoder.decode(new byte[]{}, ""));
     long contentLength = HttpHeaders.contentLength(response);
     ResponseBodySource source = new ResponseBodySource(http2Stream.getSource());
-    return new RealResponseBody(headerValue, contentLength, Okio.buffer(source));
+    return new RealResponseBody(contentType, contentLength, Okio.buffer(source));
   }
 
   @Override
