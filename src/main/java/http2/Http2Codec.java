@@ -117,7 +117,7 @@ public final class Http2Codec implements HttpCodec {
   @Override
   public Response.Builder readResponseHeaders(boolean expectContinue) throws IOException {
     Response.Builder result = readHttpResponse(http2Stream.takeResponseHeaders());
-    if (expectContinue && Internal.instance.code(result) == 100) {
+    if (expectContinue && Internal.instance.code(result) == StatusLine.HTTP_CONTINUE) {
       return null;
     }
 
@@ -152,7 +152,7 @@ public final class Http2Codec implements HttpCodec {
       if (header == null) {
         // Stop accumulating headers on the first 100-continue response. Even if it contains
         // valid headers, they should be ignored in favor of whatever follows that response.
-        if (statusLine != null && statusLine.code == 100) {
+        if (statusLine != null && statusLine.code == StatusLine.HTTP_CONTINUE) {
           statusLine = null;
           headersBuilder = new Headers.Builder();
         }

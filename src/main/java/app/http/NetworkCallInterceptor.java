@@ -6,6 +6,7 @@ import okhttp3.Request;
 import okhttp3.internal.http.HttpCodec;
 import okhttp3.internal.http.HttpMethod;
 import okhttp3.internal.http.RealInterceptorChain;
+import okhttp3.internal.http.StatusLine;
 
 import java.io.IOException;
 import java.net.ProtocolException;
@@ -89,7 +90,7 @@ public final class NetworkCallInterceptor implements Interceptor {
                 .build();
 
         int code = response.code();
-        if (code == 100) {
+        if (code == StatusLine.HTTP_CONTINUE) {
             // Interim response: read the actual response headers again.
             responseBuilder = exchange.readResponseHeaders(false);
 
