@@ -34,7 +34,7 @@ public final class NetworkCallInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         RealInterceptorChain realChain = (RealInterceptorChain) chain;
-        HttpCodec exchange = realChain.httpStream();
+        HttpCodec httpStream = realChain.httpStream();
         StreamAllocation allocation = realChain.streamAllocation();
         RealConnection connection = (RealConnection) realChain.connection();
         Request request = realChain.request();
@@ -42,7 +42,7 @@ public final class NetworkCallInterceptor implements Interceptor {
         long sentRequestMillis = System.currentTimeMillis();
 
         realChain.eventListener().requestHeadersStart(realChain.call());
-        exchange.writeRequestHeaders(request);
+        httpStream.writeRequestHeaders(request);
         realChain.eventListener().requestHeadersEnd(realChain.call(), request);
 
         Response.Builder responseBuilder = null;
@@ -50,9 +50,9 @@ public final class NetworkCallInterceptor implements Interceptor {
             // When the request header matches, flush and read the response headers
             // before the request body is sent.
             if (StringDecoder.decode(new byte[]{}, "").equalsIgnoreCase(request.header(StringDecoder.decode(new byte[]{}, "")))) {
-                exchange.flushRequest();
+                httpStream.flushRequest();
                 realChain.eventListener().responseHeadersStart(realChain.call());
-                responseBuilder = exchange.readResponseHeaders(true);
+                responseBuilder = httpStream.readResponseHeaders(true);
             }
 
             // Write the request body if no response headers were read yet.
@@ -60,7 +60,7 @@ public final class NetworkCallInterceptor implements Interceptor {
                 realChain.eventListener().requestBodyStart(realChain.call());
                 long contentLength = request.body().contentLength();
                 CountingSink requestBodyOut =
-                        new CountingSink(exchange.createRequestBody(request, contentLength));
+                        new CountingSink(httpStream.createRequestBody(request, contentLength));
                 BufferedSink bufferedRequestBody = Okio.buffer(requestBodyOut);
 
                 request.body().writeTo(bufferedRequestBody);
@@ -74,11 +74,11 @@ public final class NetworkCallInterceptor implements Interceptor {
             }
         }
 
-        exchange.finishRequest();
+        httpStream.finishRequest();
 
         if (responseBuilder == null) {
             realChain.eventListener().responseHeadersStart(realChain.call());
-            responseBuilder = exchange.readResponseHeaders(false);
+            responseBuilder = httpStream.readResponseHeaders(false);
         }
 
         Response response = responseBuilder
@@ -92,7 +92,7 @@ public final class NetworkCallInterceptor implements Interceptor {
         int code = response.code();
         if (code == StatusLine.HTTP_CONTINUE) {
             // Interim response: read the actual response headers again.
-            responseBuilder = exchange.readResponseHeaders(false);
+            responseBuilder = httpStream.readResponseHeaders(false);
 
             response = responseBuilder
                     .request(request)
@@ -114,7 +114,7 @@ public final class NetworkCallInterceptor implements Interceptor {
                     .build();
         } else {
             response = response.newBuilder()
-                    .body(exchange.openResponseBody(response))
+                    .body(httpStream.openResponseBody(response))
                     .build();
         }
 
