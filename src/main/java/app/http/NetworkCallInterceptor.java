@@ -9,6 +9,7 @@ import okhttp3.internal.http.RealInterceptorChain;
 import okhttp3.internal.http.StatusLine;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 
 import okio.Buffer;
@@ -124,7 +125,7 @@ public final class NetworkCallInterceptor implements Interceptor {
             allocation.noNewStreams();
         }
 
-        if ((code == 204 || code == 205) && response.body()
+        if ((code == HttpURLConnection.HTTP_NO_CONTENT || code == HttpURLConnection.HTTP_RESET) && response.body()
                 .contentLength() > 0) {
             throw new ProtocolException(
                     StringDecoder.decode(new byte[]{}, "") + code + StringDecoder.decode(new byte[]{}, "") + response.body()
