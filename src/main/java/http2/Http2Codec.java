@@ -97,8 +97,7 @@ public final class Http2Codec implements HttpCodec {
     if (http2Stream != null) return;
 
     boolean hasRequestBody = request.body() != null;
-    List<Header> requestHeader = buildRequestHeaders(request);
-    http2Stream = connection.newStream(requestHeader, hasRequestBody);
+    http2Stream = connection.newStream(buildRequestHeaders(request), hasRequestBody);
 
     http2Stream.readTimeout().timeout(timeouts.readTimeoutMillis(), TimeUnit.MILLISECONDS);
     http2Stream.writeTimeout().timeout(timeouts.writeTimeoutMillis(), TimeUnit.MILLISECONDS);
