@@ -30,16 +30,14 @@ public abstract class RequestStrategy {
             candidates.add(candidate);
         }
         // highest score first
-        Collections.sort(candidates, new Comparator() {
+        Collections.sort(candidates, new Comparator<Candidate>() {
             @Override
-            public int compare(Object o, Object o1) {
-                Candidate s1 = (Candidate) o;
-                Candidate s2 = (Candidate) o1;
-                return compareCandidates(s1, s2);
+            public int compare(Candidate first, Candidate second) {
+                return compareCandidates(first, second);
             }
 
-            public int compareCandidates(Candidate s1, Candidate s2) {
-                int diff = s1.score - s2.score;
+            public int compareCandidates(Candidate first, Candidate second) {
+                int diff = first.score - second.score;
                 if (diff > 0) {
                     return -1;
                 } else if (diff < 0) {
