@@ -29,7 +29,7 @@ public class ParallelStrategy extends RequestStrategy {
         public void onOpen(WebSocket webSocket, Response response) {
             if (!resolved) {
                 resolved = true;
-                mHandler.removeCallbacks(mRunnable);
+                mHandler.removeCallbacks(openNextCandidate);
                 for (int i = 0; i < candidates.length; i++) {
                     Candidate candidate = candidates[i];
                     if (candidate == null || candidate.connection == null) continue;
@@ -62,11 +62,11 @@ public class ParallelStrategy extends RequestStrategy {
     @Override
     public void start() {
         super.start();
-        mRunnable.run();
+        openNextCandidate.run();
     }
 
     // opens the next candidate, each one after a longer delay than the last
-    Runnable mRunnable = new Runnable() {
+    Runnable openNextCandidate = new Runnable() {
         @Override
         public void run() {
             if (currentIndex > candidates.length - 1) {
@@ -77,7 +77,7 @@ public class ParallelStrategy extends RequestStrategy {
                 candidate.connection = new Connection(candidate.url, listener);
              if (currentIndex< candidates.length -1) {
                  currentIndex++;
-                 mHandler.postDelayed(mRunnable,(currentIndex+1)*1000);
+                 mHandler.postDelayed(openNextCandidate,(currentIndex+1)*1000);
              }
         }
     };
