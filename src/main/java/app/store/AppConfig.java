@@ -36,11 +36,7 @@ public class AppConfig extends Envelope<SettingsResponse.SettingsWrapper> {
 
     public class Ratio {
         @FieldAlias("")
-        public float scale;
-
-        {
-            this.scale = 0.0F;
-        }
+        public float scale = 0.0F;
     }
 
     public static class Resource {
