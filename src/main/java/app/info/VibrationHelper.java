@@ -100,11 +100,7 @@ public class VibrationHelper {
             }
 
             if (Build.VERSION.SDK_INT >= 26) {
-                int effectRepeat = repeat;
-                if (effectRepeat == -1) {
-                    effectRepeat = -1;
-                }
-                vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, effectRepeat));
+                vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, repeat));
             } else {
                 vibrator.vibrate(pattern, repeat);
             }
