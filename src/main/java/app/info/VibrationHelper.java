@@ -34,7 +34,7 @@ public class VibrationHelper {
                 return;
             }
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int effectAmplitude = amplitude;
                 if (effectAmplitude == -1) {
                     effectAmplitude = VibrationEffect.DEFAULT_AMPLITUDE;
@@ -84,7 +84,7 @@ public class VibrationHelper {
                 return;
             }
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createWaveform(pattern, repeat));
             } else {
                 vibrator.vibrate(pattern, repeat);
@@ -99,7 +99,7 @@ public class VibrationHelper {
                 return;
             }
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, repeat));
             } else {
                 vibrator.vibrate(pattern, repeat);
