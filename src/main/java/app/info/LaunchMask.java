@@ -44,7 +44,10 @@ public class LaunchMask {
 
     private View createMaskView(Activity activity) {
         RelativeLayout container = new RelativeLayout(activity);
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT
+        );
         container.setLayoutParams(containerParams);
         container.setBackgroundResource(R.drawable.launcher_mask);
         return container;
