@@ -45,9 +45,9 @@ public class SessionHelper implements SessionListener {
     }
 
     @Override
-    public void onActivityUsage(String sessionId, long sessionStartTime, String locationId, long locationStartTime, long duration) {
+    public void onActivityUsage(String sessionId, long sessionStartTime, String activityName, long activityStartTime, long duration) {
         Map<String, Object> params = session(sessionId, sessionStartTime);
-        params.put("activity", locationId);
+        params.put("activity", activityName);
         params.put("duration", duration);
         EventTracker.logMapAsync("activity_usage", params, false);
     }

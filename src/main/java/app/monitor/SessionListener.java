@@ -10,7 +10,7 @@ public interface SessionListener {
 
 	public void onSessionEnd(String sessionId, long sessionStartTime, long duration);
 
-	public void onActivityUsage(String sessionId, long sessionStartTime, String locationId, long locationStartTime, long duration);
+	public void onActivityUsage(String sessionId, long sessionStartTime, String activityName, long activityStartTime, long duration);
 
     public void onActivityPaused(Activity activity);
     
