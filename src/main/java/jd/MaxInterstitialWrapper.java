@@ -71,9 +71,9 @@ public class MaxInterstitialWrapper {
         return interstitialAd.isReady();
     }
 
-    public void showAd(String param)
+    public void showAd(String placement)
     {
-        interstitialAd.showAd(param);
+        interstitialAd.showAd(placement);
     }
 
     public void loadAd() {

@@ -119,9 +119,9 @@ public class RewardedAdWrapper {
     {
         rewardedAd.showAd();
     }
-    public void showAd(String param)
+    public void showAd(String placement)
     {
-        rewardedAd.showAd(param);
+        rewardedAd.showAd(placement);
     }
 
     public void loadAd() {
