@@ -64,7 +64,7 @@ public class SignalCollector implements SignalProvider {
 
     @Override
     public void run() {
-      signals = new HashMap<>();
+      Map<String, String> signals = new HashMap<>();
       String errorMessage = null;
       for (Map.Entry<String, PlacementQuery> entry : store.getQueries().entrySet()) {
         PlacementQuery placementQuery = entry.getValue();
@@ -85,6 +85,4 @@ public class SignalCollector implements SignalProvider {
       }
     }
   }
-
-  private static Map<String, String> signals;
 }
