@@ -76,8 +76,7 @@ public class SignalCollector implements SignalProvider {
       }
 
       if (signals.size() > 0) {
-        JSONObject signalObject = new JSONObject(signals);
-        listener.onSignalsCollected(signalObject.toString());
+        listener.onSignalsCollected(new JSONObject(signals).toString());
       } else if (errorMessage == null) {
         listener.onSignalsCollected("");
       } else {
