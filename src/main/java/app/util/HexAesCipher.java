@@ -19,7 +19,7 @@ public class HexAesCipher {
         int num = buf.length;
         StringBuffer strBuf = new StringBuffer(2 * num);
         for (int i = 0; i < num; i++) {
-            int octet = (int) buf[i];
+            int octet = buf[i];
             while (octet < 0)
                 octet += 256;
         if (octet < 0x10)
@@ -45,10 +45,10 @@ public class HexAesCipher {
         Key keyLocal = buildKey(key.getBytes());
 
         encryptCipher = Cipher.getInstance(StringDecoder.decode(new byte[]{}, ""));
-        encryptCipher.init(1, keyLocal);
+        encryptCipher.init(Cipher.ENCRYPT_MODE, keyLocal);
 
         decryptCipher = Cipher.getInstance(StringDecoder.decode(new byte[]{}, ""));
-        decryptCipher.init(2, keyLocal);
+        decryptCipher.init(Cipher.DECRYPT_MODE, keyLocal);
     }
 
     public HexAesCipher() throws Exception {
