@@ -42,13 +42,13 @@ public class HexAesCipher {
     }
 
     public HexAesCipher(String key) throws Exception {
-        Key keyLocal = buildKey(key.getBytes());
+        Key secretKey = buildKey(key.getBytes());
 
         encryptCipher = Cipher.getInstance(StringDecoder.decode(new byte[]{}, ""));
-        encryptCipher.init(Cipher.ENCRYPT_MODE, keyLocal);
+        encryptCipher.init(Cipher.ENCRYPT_MODE, secretKey);
 
         decryptCipher = Cipher.getInstance(StringDecoder.decode(new byte[]{}, ""));
-        decryptCipher.init(Cipher.DECRYPT_MODE, keyLocal);
+        decryptCipher.init(Cipher.DECRYPT_MODE, secretKey);
     }
 
     public HexAesCipher() throws Exception {
@@ -64,9 +64,9 @@ public class HexAesCipher {
         return toHex(buf);
     }
 
-    public byte[] decrypt(byte[] rawKey) throws Exception {
+    public byte[] decrypt(byte[] buf) throws Exception {
         synchronized (decryptCipher) {
-            return decryptCipher.doFinal(rawKey);
+            return decryptCipher.doFinal(buf);
         }
     }
 
