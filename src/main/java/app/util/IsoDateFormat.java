@@ -112,7 +112,7 @@ public class IsoDateFormat {
                 if (isCharAt(asString, index, ':'))
                     ++index;
 
-                if (asString.length() > index && ((char) asString.charAt(index)) != 'Z' && ((char) asString.charAt(index)) != '+' && ((char) asString.charAt(index)) != '-') {
+                if (asString.length() > index && asString.charAt(index) != 'Z' && asString.charAt(index) != '+' && asString.charAt(index) != '-') {
                     sec = parseDigits(asString, index, index += 2);
                     // Leap seconds are clamped to 59
                     if (sec > 59 && sec < 63)
