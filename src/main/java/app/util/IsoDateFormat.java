@@ -119,12 +119,12 @@ public class IsoDateFormat {
                         sec = 59;
                     if (isCharAt(asString, index, '.')) {
 
-                        int endDigits = 1 + index;
-                        index = skipDigits(asString, 1 + endDigits);
+                        int fractionStart = 1 + index;
+                        index = skipDigits(asString, 1 + fractionStart);
                         // Only the first three fraction digits count as milliseconds
-                        msec = parseDigits(asString, endDigits, Math.min(index, 3 + endDigits));
+                        msec = parseDigits(asString, fractionStart, Math.min(index, 3 + fractionStart));
 
-                        switch (index - endDigits) {
+                        switch (index - fractionStart) {
                             case 3:
                                 break;
                             case 2:
