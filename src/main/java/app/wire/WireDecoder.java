@@ -56,7 +56,7 @@ public class WireDecoder {
       throws JSONException {
 
     while (offset < length) {
-      JSONObject tag = readTagByte();
+      JSONObject tag = readVarintTag();
 
       JSONObject schemaTags = schema.getJSONObject(StringDecoder.decode(new byte[]{}, ""));
       int index = tag.getInt(StringDecoder.decode(new byte[]{}, ""));
@@ -86,11 +86,11 @@ public class WireDecoder {
 
   private boolean isFieldAbsent() throws JSONException {
     JSONObject tags = schema.getJSONObject(StringDecoder.decode(new byte[]{}, ""));
-    JSONObject tag = readTag();
+    JSONObject tag = peekFixedTag();
     return tags.isNull("" + tag.getInt(StringDecoder.decode(new byte[]{}, "")));
   }
 
-  private JSONObject readTagByte() throws JSONException {
+  private JSONObject readVarintTag() throws JSONException {
     int i = readVarint();
     JSONObject tag = new JSONObject();
     tag.put(StringDecoder.decode(new byte[]{}, ""), i & 0x7);
@@ -99,8 +99,8 @@ public class WireDecoder {
     return tag;
   }
 
-  private JSONObject readTagFixed() throws JSONException {
-    byte[] bytes = readBytes4(false);
+  private JSONObject readFixedTag() throws JSONException {
+    byte[] bytes = readIntBytes(false);
     int i = FixedWidthCodec.decodeInt(bytes);
     JSONObject tag = new JSONObject();
     tag.put(StringDecoder.decode(new byte[]{}, ""), i & 0x7);
@@ -109,8 +109,8 @@ public class WireDecoder {
     return tag;
   }
 
-  private JSONObject readTag() throws JSONException {
-    byte[] bytes = peekInt4();
+  private JSONObject peekFixedTag() throws JSONException {
+    byte[] bytes = peekIntBytes();
     int i = FixedWidthCodec.decodeInt(bytes);
     JSONObject tag = new JSONObject();
     tag.put(StringDecoder.decode(new byte[]{}, ""), i & 0x7);
@@ -196,7 +196,7 @@ public class WireDecoder {
     return b;
   }
 
-  private byte[] readBytes4(boolean isPeek) {
+  private byte[] readIntBytes(boolean isPeek) {
     ByteBuffer b = ByteBuffer.allocate(4);
     int pos = offset;
 
@@ -210,7 +210,7 @@ public class WireDecoder {
     return b.array();
   }
 
-  private byte[] peekInt4() {
-    return readBytes4(true);
+  private byte[] peekIntBytes() {
+    return readIntBytes(true);
   }
 }
