@@ -156,9 +156,7 @@ public class WireDecoder {
           JSONObject msg = msgSpecs.getJSONObject(valueRef);
           // nested message: length varint, then its fields
           int length = readVarint();
-          JSONObject json = new JSONObject();
-          json = decodeMessage(json, msg, offset + length);
-          return json;
+          return decodeMessage(new JSONObject(), msg, offset + length);
         }
     }
 
