@@ -66,7 +66,7 @@ public class WireEncoder {
     }
 
     Iterator<String> it = messageSchema.keys();
-    FieldLabel fieldType = null;
+    FieldLabel fieldLabel = null;
 
     while (it.hasNext()) {
       String fieldName = it.next();
@@ -97,8 +97,8 @@ public class WireEncoder {
         children = tag.getJSONObject(StringDecoder.decode(new byte[]{}, ""));
       }
 
-      fieldType = FieldLabel.valueOf(label);
-      switch (fieldType) {
+      fieldLabel = FieldLabel.valueOf(label);
+      switch (fieldLabel) {
         case REPEATED:
           // if tag not in object or message schema
           if (messageObj.isNull(fieldName) || childMessages.isNull(type)) {
@@ -137,7 +137,7 @@ public class WireEncoder {
       throws JSONException {
     Iterator<String> it = messageObj.keys();
 
-    FieldLabel fieldType;
+    FieldLabel fieldLabel;
     while (it.hasNext()) {
       String key = it.next();
       if (messageSchema.isNull(key) || messageObj.isNull(key)) {
@@ -150,8 +150,8 @@ public class WireEncoder {
       String type = tagInfo.getString(StringDecoder.decode(new byte[]{}, ""));
       int tag = tagInfo.getInt(StringDecoder.decode(new byte[]{}, ""));
 
-      fieldType = FieldLabel.valueOf(label);
-      switch (fieldType) {
+      fieldLabel = FieldLabel.valueOf(label);
+      switch (fieldLabel) {
         case REPEATED:
           if (value != null) {
             JSONArray arr = (JSONArray) value;
