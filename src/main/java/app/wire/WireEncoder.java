@@ -229,12 +229,12 @@ public class WireEncoder {
         if (!msgSpecs.isNull(valueRef)) {
           // create new buffer
           msgSpecs = msgSpecs.getJSONObject(valueRef);
-          ByteWriter buf2 = new ByteWriter();
-          encodeMessage(buf2, msgSpecs, (JSONObject) obj);
+          ByteWriter nestedBuf = new ByteWriter();
+          encodeMessage(nestedBuf, msgSpecs, (JSONObject) obj);
 
-          byte[] bbytes = buf2.toByteArray();
-          buf.writeVarint(bbytes.length); // write length
-          buf.writeBytes(bbytes); // write complex object buffer
+          byte[] nestedBytes = nestedBuf.toByteArray();
+          buf.writeVarint(nestedBytes.length); // write length
+          buf.writeBytes(nestedBytes); // write complex object buffer
         }
         break;
     }
