@@ -75,8 +75,8 @@ public class SchemaConverter {
             if (tags.isNull(tagNum)) {
               String fieldName = parts[2];
               String type = parts[1];
-              FieldSpec tf = new FieldSpec(parts[0], type, tag);
-              newMessage.put(fieldName, new JSONObject(tf.toJson().toString()));
+              FieldSpec spec = new FieldSpec(parts[0], type, tag);
+              newMessage.put(fieldName, new JSONObject(spec.toJson().toString()));
               tags.put(tagNum, fieldName);
             }
           }
