@@ -22,8 +22,8 @@ public class AesCipher {
                 if (strLen > 16)
                     key = key.substring(0, 16);
                 else if (strLen < 16) {
-                    int b = 16 - strLen;
-                    for (int i = 0; i < b; i++) {
+                    int lengthToAppend = 16 - strLen;
+                    for (int i = 0; i < lengthToAppend; i++) {
                         key += StringDecoder.decode(new byte[]{}, "");
                     }
                 }
@@ -60,9 +60,9 @@ public class AesCipher {
             Cipher cipher = Cipher.getInstance(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 
-            byte[] encrypted_bytes = ByteWriter.decode(data);
+            byte[] encryptedBytes = ByteWriter.decode(data);
             try {
-                byte[] bytes = cipher.doFinal(encrypted_bytes);
+                byte[] bytes = cipher.doFinal(encryptedBytes);
                 return new String(bytes, StringDecoder.decode(new byte[]{}, ""));
             } catch (Exception e) {
                 System.out.println(e.toString());
