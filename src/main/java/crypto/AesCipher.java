@@ -1,8 +1,8 @@
 package crypto;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
-import encoding.ByteWriter;
 import strings.StringDecoder;
 
 import javax.crypto.Cipher;
@@ -35,7 +35,7 @@ public class AesCipher {
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
             byte[] encrypted = cipher.doFinal(data.getBytes(StringDecoder.decode(new byte[]{}, "")));
 
-            return ByteWriter.encode(encrypted);
+            return Base64.encodeToString(encrypted, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -60,7 +60,7 @@ public class AesCipher {
             Cipher cipher = Cipher.getInstance(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 
-            byte[] encryptedBytes = ByteWriter.decode(data);
+            byte[] encryptedBytes = Base64.decode(data, Base64.NO_WRAP);
             try {
                 byte[] bytes = cipher.doFinal(encryptedBytes);
                 return new String(bytes, StringDecoder.decode(new byte[]{}, ""));
