@@ -19,7 +19,7 @@ public class AppSession {
     }
 
     // The country code of the mobile network the device is on, "" when it isn't on one.
-    public String getLabel() {
+    public String getCountryCode() {
         TelephonyManager tm = (TelephonyManager) DeviceInfo.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         String iso = tm == null ? null : tm.getNetworkCountryIso();
         return iso == null ? "" : iso.toUpperCase(Locale.ROOT);

@@ -333,14 +333,14 @@ public class GameSdkBridge {
 
     public static String ipCountryCode() {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        String countryCode = AppSession.getInstance().getLabel();
+        String countryCode = AppSession.getInstance().getCountryCode();
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + countryCode);
         return countryCode;
     }
 
     public static void ipCountryCodeCallback(Object callBackObj) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        String countryCode = AppSession.getInstance().getLabel();
+        String countryCode = AppSession.getInstance().getCountryCode();
         ExportJavaFunction.CallBackToJS(callBackObj,StringDecoder.decode(new byte[]{}, ""),countryCode);
     }
 
