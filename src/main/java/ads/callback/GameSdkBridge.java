@@ -63,18 +63,18 @@ public class GameSdkBridge {
     // User
     // ============================================================
 
-    public static void onLoginSuccess(String s, String s1) {
+    public static void onLoginSuccess(String provider, String userId) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        EventTracker.onLoginSuccess(s, s1);
+        EventTracker.onLoginSuccess(provider, userId);
     }
 
     // ============================================================
     // Ads
     // ============================================================
 
-    public static boolean hasRewardedVideoAd(String s) {
+    public static boolean hasRewardedVideoAd(String placement) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        return AdManager.getInstance().hasRewardedVideo(s);
+        return AdManager.getInstance().hasRewardedVideo(placement);
     }
 
     public static void hasRewardedVideoAdCallback(Object callBackObj, String placement) {
@@ -92,9 +92,9 @@ public class GameSdkBridge {
         });
     }
 
-    public static boolean hasInterstitialAd(String s) {
+    public static boolean hasInterstitialAd(String placement) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        return AdManager.getInstance().hasInterstitialAd(s);
+        return AdManager.getInstance().hasInterstitialAd(placement);
     }
 
     public static void hasInterstitialAdCallback(Object callBackObj, String placement) {
