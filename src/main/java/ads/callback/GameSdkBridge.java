@@ -134,39 +134,39 @@ public class GameSdkBridge {
     // Analytics
     // ============================================================
 
-    public static void logEvent(String s) {
-        logEvent(s, false);
+    public static void logEvent(String eventName) {
+        logEvent(eventName, false);
     }
 
-    public static void logEvent(String sA, boolean bA) {
-        Log.v(TAG, StringDecoder.decode(new byte[]{}, "")+ sA+ StringDecoder.decode(new byte[]{}, "") + bA);
-        if (StringDecoder.decode(new byte[]{}, "").equals(sA)) return;
-        EventTracker.logCountAsync(sA, 1, bA);
+    public static void logEvent(String eventName, boolean isAsync) {
+        Log.v(TAG, StringDecoder.decode(new byte[]{}, "")+ eventName+ StringDecoder.decode(new byte[]{}, "") + isAsync);
+        if (StringDecoder.decode(new byte[]{}, "").equals(eventName)) return;
+        EventTracker.logCountAsync(eventName, 1, isAsync);
     }
 
-    public static void logEventStatus(String s, String s1) {
-        logEventStatus(s, s1, false);
+    public static void logEventStatus(String eventName, String value) {
+        logEventStatus(eventName, value, false);
     }
 
-    public static void logEventStatus(String sA, String sB, boolean bA) {
-        Log.v(TAG, StringDecoder.decode(new byte[]{}, "")+ sA +
-                StringDecoder.decode(new byte[]{}, "")+ sB + StringDecoder.decode(new byte[]{}, "") + bA);
-        if (StringDecoder.decode(new byte[]{}, "").equals(sA)) return;
-        EventTracker.logPairAsync(sA, sB, bA);
+    public static void logEventStatus(String eventName, String value, boolean isAsync) {
+        Log.v(TAG, StringDecoder.decode(new byte[]{}, "")+ eventName +
+                StringDecoder.decode(new byte[]{}, "")+ value + StringDecoder.decode(new byte[]{}, "") + isAsync);
+        if (StringDecoder.decode(new byte[]{}, "").equals(eventName)) return;
+        EventTracker.logPairAsync(eventName, value, isAsync);
     }
 
-    public static void logEventNormal(String s, String s1) {
-        logEventNormal(s, s1, false);
+    public static void logEventNormal(String eventName, String paramsJson) {
+        logEventNormal(eventName, paramsJson, false);
     }
 
-    public static void logEventNormal(String s, String s1, boolean b) {
-        Log.v(TAG, StringDecoder.decode(new byte[]{}, "")+ s + StringDecoder.decode(new byte[]{}, "") + b);
-        if(TextUtils.isEmpty(s1)) {
+    public static void logEventNormal(String eventName, String paramsJson, boolean isAsync) {
+        Log.v(TAG, StringDecoder.decode(new byte[]{}, "")+ eventName + StringDecoder.decode(new byte[]{}, "") + isAsync);
+        if(TextUtils.isEmpty(paramsJson)) {
             Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
         try {
-            EventTracker.logMapAsync(s,  new Gson().fromJson(s1, new TypeToken<HashMap<String, Object>>() {}.getType()), b);
+            EventTracker.logMapAsync(eventName,  new Gson().fromJson(paramsJson, new TypeToken<HashMap<String, Object>>() {}.getType()), isAsync);
         } catch (Exception e) {
             e.printStackTrace();
         }
