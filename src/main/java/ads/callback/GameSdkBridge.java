@@ -190,55 +190,55 @@ public class GameSdkBridge {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         ErrorReporter.reportError(str);
     }
-    public static void onEvent(final String str) {
+    public static void onEvent(final String eventId) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         DeviceInfo.getHandler().post(new Runnable() {
             public void run() {
-                MobclickAgent.onEvent(DeviceInfo.getContext(), str);
+                MobclickAgent.onEvent(DeviceInfo.getContext(), eventId);
             }
         });
     }
 
-    public static void onEvent(final String str, final String str1) {
+    public static void onEvent(final String eventId, final String label) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         DeviceInfo.getHandler().post(new Runnable() {
             public void run() {
-                MobclickAgent.onEvent(DeviceInfo.getContext(), str, str1);
+                MobclickAgent.onEvent(DeviceInfo.getContext(), eventId, label);
             }
         });
     }
 
-    public static void onEventMap(final String str, final String str1) {
+    public static void onEventMap(final String eventId, final String paramsJson) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        final Map<String, String> map = AppUtils.jsonToMap(str1);
+        final Map<String, String> map = AppUtils.jsonToMap(paramsJson);
         if (null != map) {
             DeviceInfo.getHandler().post(new Runnable() {
                 public void run() {
-                    MobclickAgent.onEvent(DeviceInfo.getContext(), str, map);
+                    MobclickAgent.onEvent(DeviceInfo.getContext(), eventId, map);
                 }
             });
         }
     }
 
-    public static void onEventMap(final String str, final Map<String, String> map) {
+    public static void onEventMap(final String eventId, final Map<String, String> map) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         if (null != map) {
             DeviceInfo.getHandler().post(new Runnable() {
                 public void run() {
-                    MobclickAgent.onEvent(DeviceInfo.getContext(), str, map);
+                    MobclickAgent.onEvent(DeviceInfo.getContext(), eventId, map);
                 }
             });
         }
     }
 
-    public static void onEventValue(final String str, final String str1, final int value) {
+    public static void onEventValue(final String eventId, final String paramsJson, final int value) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        final Map<String, String> map = AppUtils.jsonToMap(str1);
+        final Map<String, String> map = AppUtils.jsonToMap(paramsJson);
         Map<String, String> mapCb = map;
         if(null == map) {
             mapCb = new HashMap<>();
         }
-        onEventValue(str, mapCb, value);
+        onEventValue(eventId, mapCb, value);
     }
 
     public static void onEventValue(final String eventId, final Map<String, String> map, final int value) {
