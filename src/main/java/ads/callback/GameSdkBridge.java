@@ -186,9 +186,9 @@ public class GameSdkBridge {
     public static void setLogDebug(boolean bEnable) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "")+ bEnable);
     }
-    public static void reportError(String str) {
+    public static void reportError(String error) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        ErrorReporter.reportError(str);
+        ErrorReporter.reportError(error);
     }
     public static void onEvent(final String eventId) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
@@ -254,8 +254,8 @@ public class GameSdkBridge {
     // ============================================================
     // 打印日志
     // ============================================================
-    public static void gameLog(String s) {
-        Log.v(TAG, s);
+    public static void gameLog(String message) {
+        Log.v(TAG, message);
     }
 
     // ============================================================
@@ -397,8 +397,8 @@ public class GameSdkBridge {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
         List<Integer> intIds = new ArrayList<>();
         try {
-            JSONObject jsonArray = new JSONObject(ids);
-            JSONArray idsArray = jsonArray.getJSONArray(StringDecoder.decode(new byte[]{90,88,13,7,111,8,93,68}, ""));
+            JSONObject json = new JSONObject(ids);
+            JSONArray idsArray = json.getJSONArray(StringDecoder.decode(new byte[]{90,88,13,7,111,8,93,68}, ""));
             for (int i = 0; i < idsArray.length(); i++) {
                 intIds.add((Integer) idsArray.get(i));
             }
