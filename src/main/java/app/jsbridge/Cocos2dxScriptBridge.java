@@ -33,14 +33,14 @@ public class Cocos2dxScriptBridge extends BaseCallback {
         }
 
         // Builds the script call and evaluates it on the GL thread
-        final String data2 = StringDecoder.decode(new byte[]{}, "") + event
+        final String script = StringDecoder.decode(new byte[]{}, "") + event
                 + StringDecoder.decode(new byte[]{}, "") + escape(data) + StringDecoder.decode(new byte[]{}, "");
 
         if (ActivityTracker.getInstance().activity instanceof Cocos2dxActivity) {
             ((Cocos2dxActivity) ActivityTracker.getInstance().activity).runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Cocos2dxJavascriptJavaBridge.evalString(data2);
+                    Cocos2dxJavascriptJavaBridge.evalString(script);
                 }
             });
         } else {

@@ -22,13 +22,13 @@ public class CocosScriptBridge extends BaseCallback {
         }
 
         // Builds the script call and evaluates it on the game thread
-        final String data2 = StringDecoder.decode(new byte[]{}, "") + event
+        final String script = StringDecoder.decode(new byte[]{}, "") + event
                 + StringDecoder.decode(new byte[]{}, "") + escape(data) + StringDecoder.decode(new byte[]{}, "");
         if  (ActivityTracker.getInstance().activity instanceof CocosActivity) {
             CocosHelper.runOnGameThread(new Runnable() {
                 @Override
                 public void run() {
-                    CocosJavascriptJavaBridge.evalString(data2);
+                    CocosJavascriptJavaBridge.evalString(script);
                 }
             });
         } else {
