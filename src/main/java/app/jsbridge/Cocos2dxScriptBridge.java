@@ -102,17 +102,17 @@ public class Cocos2dxScriptBridge extends BaseCallback {
     }
 
     @Override
-    public void onEventTrackingFailed(String s) {
+    public void onEventTrackingFailed(String eventName) {
         dispatch(StringDecoder.decode(new byte[]{}, ""), "");
     }
 
     @Override
-    public void onEventTrackingSuccess(String s) {
+    public void onEventTrackingSuccess(String eventName) {
         dispatch(StringDecoder.decode(new byte[]{}, ""), "");
     }
 
     @Override
-    public void onSessionStarted(String s) {
+    public void onSessionStarted(String eventName) {
         dispatch(StringDecoder.decode(new byte[]{}, ""), "");
     }
 
@@ -137,13 +137,13 @@ public class Cocos2dxScriptBridge extends BaseCallback {
     }
 
     @Override
-    public boolean onCustomEvent(String s) {
-        return dispatch(StringDecoder.decode(new byte[]{}, ""), s);
+    public boolean onCustomEvent(String eventName) {
+        return dispatch(StringDecoder.decode(new byte[]{}, ""), eventName);
     }
 
     @Override
-    public boolean setAppUserId(String s) {
-        return dispatch(StringDecoder.decode(new byte[]{}, ""), s);
+    public boolean setAppUserId(String appUserId) {
+        return dispatch(StringDecoder.decode(new byte[]{}, ""), appUserId);
     }
 
     @Override
