@@ -58,7 +58,7 @@ public class ActivityTracker {
 
             try {
                 LaunchMask.getInstance().attachTo(activity,
-                        (ViewGroup) activity.getWindow()
+                        activity.getWindow()
                                 .getDecorView()
                                 .findViewById(android.R.id.content));
             } catch (Exception e){
