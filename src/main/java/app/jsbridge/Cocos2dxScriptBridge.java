@@ -82,8 +82,8 @@ public class Cocos2dxScriptBridge extends BaseCallback {
     }
 
     @Override
-    public void onRewardedVideoAdClosed(String rewardX) {
-        dispatch(StringDecoder.decode(new byte[]{}, ""), rewardX);
+    public void onRewardedVideoAdClosed(String message) {
+        dispatch(StringDecoder.decode(new byte[]{}, ""), message);
     }
 
     @Override
