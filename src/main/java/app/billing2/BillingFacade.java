@@ -24,11 +24,11 @@ public class BillingFacade {
   }
 
   public static String getProductPrice(String sku) {
-    return BillingManager.getInstance().getPurchaseString(sku);
+    return BillingManager.getInstance().getPrice(sku);
   }
 
   public static String getProductTitle(String sku) {
-    return BillingManager.getInstance().getPurchaseExtra(sku);
+    return BillingManager.getInstance().getDescription(sku);
   }
 
   /** Starts the store's purchase flow for a product whose details are known. */

@@ -159,19 +159,19 @@ class BillingManager implements BillingManager2.PurchaseListener{
 
   }
 
-  public String getPurchaseString(String sku) {
+  public String getPrice(String sku) {
     return billingClient.getPrice(sku);
   }
 
-  public String getPurchaseExtra(String sku) {
+  public String getDescription(String sku) {
     return billingClient.getDescription(sku);
   }
 
-  public long getPurchaseLong(String sku) {
+  public long getPriceAmountMicros(String sku) {
     return billingClient.getPriceAmountMicros(sku);
   }
 
-  public String getPurchaseAlt(String sku) {
+  public String getPriceCurrencyCode(String sku) {
     return billingClient.getPriceCurrencyCode(sku);
   }
 }
