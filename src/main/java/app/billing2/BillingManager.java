@@ -66,16 +66,16 @@ class BillingManager implements BillingManager2.PurchaseListener{
     if (inApp != null) {
       inAppSkus.addAll(Arrays.asList(inApp));
       inAppQueryDone = false;
-      queryPurchases(StringDecoder.decode(new byte[]{}, ""), inApp);
+      querySkuDetails(StringDecoder.decode(new byte[]{}, ""), inApp);
     }
     if (subs != null) {
       subsSkus.addAll(Arrays.asList(subs));
       subsQueryDone = false;
-      queryPurchases(StringDecoder.decode(new byte[]{}, ""), subs);
+      querySkuDetails(StringDecoder.decode(new byte[]{}, ""), subs);
     }
   }
 
-  private void queryPurchases(final String skuType, String[] skus) {
+  private void querySkuDetails(final String skuType, String[] skus) {
     if (billingClient != null && billingClient.getResponseState() > -1) {
       ArrayList<String> skuList = new ArrayList<>(Arrays.asList(skus));
       billingClient.querySkuDetails(skuType, skuList, new SkuDetailsResponseListener() {
