@@ -243,12 +243,12 @@ public class BillingManager2 implements PurchasesUpdatedListener {
      *
      * @param queryCallback 查询结果回调
      */
-    public void querySkuDetails(final String skuType, final List<String> skux, final SkuDetailsResponseListener queryCallback) {
+    public void querySkuDetails(final String skuType, final List<String> skus, final SkuDetailsResponseListener queryCallback) {
         executeWhenReady(new Runnable() {
             @Override
             public void run() {
                 SkuDetailsParams.Builder skuDetailsParamsBuilder = SkuDetailsParams.newBuilder()
-                        .setSkusList(skux).setType(skuType);
+                        .setSkusList(skus).setType(skuType);
                 // 获取商品信息
                 billingClient.querySkuDetailsAsync(skuDetailsParamsBuilder.build(),
                         new SkuDetailsResponseListener() {
