@@ -496,7 +496,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
             startConnection(task);
     }
 
-    private void trackPurchase(Purchase purchase, String wall) {
+    private void trackPurchase(Purchase purchase, String skuType) {
         if (purchase == null)
             return;
 
@@ -504,7 +504,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         if (details == null) return;
 
         String eventName = StringDecoder.decode(new byte[]{}, "");
-        if (TextUtils.equals(wall, StringDecoder.decode(new byte[]{}, "")))
+        if (TextUtils.equals(skuType, StringDecoder.decode(new byte[]{}, "")))
             eventName = StringDecoder.decode(new byte[]{}, "");
         double price = details.getPriceAmountMicros() / 1000000.0;
         String currency = details.getPriceCurrencyCode();
