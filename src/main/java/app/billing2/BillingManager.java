@@ -22,7 +22,7 @@ import strings.StringDecoder;
 
 import app.connection2.EventTracker;
 
-class BillingManager implements BillingManager2.PurchaseListener{
+class BillingManager implements BillingClientWrapper.PurchaseListener{
 
   private static final class InstanceHolder {
     static final BillingManager INSTANCE = new BillingManager();
@@ -30,7 +30,7 @@ class BillingManager implements BillingManager2.PurchaseListener{
 
   private static String TAG = StringDecoder.decode(new byte[]{}, "");
 
-  private BillingManager2 billingClient;
+  private BillingClientWrapper billingClient;
 
   private boolean inAppQueryDone = true;
   private boolean subsQueryDone = true;
@@ -141,7 +141,7 @@ class BillingManager implements BillingManager2.PurchaseListener{
   }
 
   public void init(Activity activity) {
-    billingClient = new BillingManager2(activity, this);
+    billingClient = new BillingClientWrapper(activity, this);
   }
 
   public boolean isSubscribed(final String sku) {

@@ -37,7 +37,7 @@ import event.PurchaseEvent;
 import strings.StringDecoder;
 
 // Billing逻辑管理
-public class BillingManager2 implements PurchasesUpdatedListener {
+public class BillingClientWrapper implements PurchasesUpdatedListener {
 
     private static String TAG = StringDecoder.decode(new byte[]{}, "");
 
@@ -87,13 +87,13 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         void onConnected();
     }
 
-    public BillingManager2(Activity activity, PurchaseListener listener) {
+    public BillingClientWrapper(Activity activity, PurchaseListener listener) {
         Logger.debug(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
         this.mActivity = activity;
         this.listener = listener;
         billingClient = BillingClient.newBuilder(mActivity)
                 .enablePendingPurchases()
-                .setListener(BillingManager2.this)
+                .setListener(BillingClientWrapper.this)
                 .build();
         Logger.debug(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
         startConnection(new Runnable() {
