@@ -76,7 +76,7 @@ class BillingManager implements BillingClientWrapper.PurchaseListener{
   }
 
   private void querySkuDetails(final String skuType, String[] skus) {
-    if (billingClient != null && billingClient.getResponseState() > -1) {
+    if (billingClient != null && billingClient.getResponseState() > BillingClientWrapper.UNSET_RESPONSE) {
       ArrayList<String> skuList = new ArrayList<>(Arrays.asList(skus));
       billingClient.querySkuDetails(skuType, skuList, new SkuDetailsResponseListener() {
         @Override
