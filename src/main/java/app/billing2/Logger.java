@@ -10,18 +10,18 @@ class Logger {
     DEBUG = b;
   }
 
-  public static void debug(String tag, String mgs) {
+  public static void debug(String tag, String msg) {
     if (!DEBUG) return;
-    Log.d(tag, mgs);
+    Log.d(tag, msg);
   }
 
-  public static void verbose(String tag, String mgs) {
+  public static void verbose(String tag, String msg) {
     if (!DEBUG) return;
-    Log.v(tag, mgs);
+    Log.v(tag, msg);
   }
 
-  public static void error(String tag, String mgs) {
+  public static void error(String tag, String msg) {
     if (!DEBUG) return;
-    Log.e(tag, mgs);
+    Log.e(tag, msg);
   }
 }
