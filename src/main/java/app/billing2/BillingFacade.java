@@ -19,8 +19,8 @@ public class BillingFacade {
     return BillingManager.getInstance().isBillingInitSuccess();
   }
 
-  public static void queryProducts(String[] secondary, String[] primary) {
-    BillingManager.getInstance().updateSkus(secondary, primary);
+  public static void queryProducts(String[] inApp, String[] subs) {
+    BillingManager.getInstance().updateSkus(inApp, subs);
   }
 
   public static String getProductPrice(String sku) {
