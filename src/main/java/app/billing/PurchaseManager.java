@@ -555,10 +555,10 @@ public class PurchaseManager implements EventListener, BillingListener {
     private void savePendingPurchases() {
         try {
             if(pendingPurchases != null){
-                String list = new Gson().toJson(pendingPurchases);
-                if(!TextUtils.isEmpty(list)){
+                String json = new Gson().toJson(pendingPurchases);
+                if(!TextUtils.isEmpty(json)){
                     AppUtils.writeFile(DeviceInfo.getContext(), StringDecoder.decode(new byte[]{},
-                            ""), list, true);
+                            ""), json, true);
                     pendingPurchases.clear();
                 }
             }
