@@ -201,7 +201,7 @@ public class BillingClientWrapper implements PurchasesUpdatedListener {
      *
      * @return true:支付请求成功发送
      */
-    public boolean isPurchased(String sku) {
+    public boolean purchase(String sku) {
         synchronized (skuDetailsMap) {
             if (!skuDetailsMap.containsKey(sku)) {
                 return false;

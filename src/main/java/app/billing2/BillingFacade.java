@@ -33,7 +33,7 @@ public class BillingFacade {
 
   /** Starts the store's purchase flow for a product whose details are known. */
   public static void launchBillingFlow(String sku) {
-    BillingManager.getInstance().isPurchased(sku);
+    BillingManager.getInstance().purchase(sku);
   }
 
   public static boolean isProductOwned(String sku) {

@@ -51,8 +51,8 @@ class BillingManager implements BillingClientWrapper.PurchaseListener{
         && inAppQueryDone && subsQueryDone;
   }
 
-  public boolean isPurchased(String key) {
-    return billingClient.isPurchased(key);
+  public boolean purchase(String sku) {
+    return billingClient.purchase(sku);
   }
 
   public void refreshPurchases() {
