@@ -331,11 +331,11 @@ public class SessionTracker {
 		}catch (Exception e){}
 	}
 
-	private void reportActivityUsage(String appSessionId, long appSessionIdTime, String activityName, long locationStartTime, long duration) {
+	private void reportActivityUsage(String appSessionId, long appSessionIdTime, String activityName, long activityStartTime, long duration) {
 		if (!sessionActive)
 			return;
 
-		listener.onActivityUsage(appSessionId, appSessionIdTime, activityName, locationStartTime, duration);
+		listener.onActivityUsage(appSessionId, appSessionIdTime, activityName, activityStartTime, duration);
 	}
 
 	private void resetClock() {
