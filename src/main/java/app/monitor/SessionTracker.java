@@ -95,11 +95,11 @@ public class SessionTracker {
 						listener.onActivityResumed(activity);
 					}
 					Log.v(StringDecoder.decode(new byte[]{}, ""),StringDecoder.decode(new byte[]{}, ""));
-					long tm = PrefsStore.getLong(DeviceInfo.getContext(), StringDecoder.decode(new byte[]{}, ""),0L);
-					long cha=System.currentTimeMillis()-tm;
-					Log.v(StringDecoder.decode(new byte[]{}, ""),StringDecoder.decode(new byte[]{}, "")+cha);
+					long lastActiveTime = PrefsStore.getLong(DeviceInfo.getContext(), StringDecoder.decode(new byte[]{}, ""),0L);
+					long sinceLastActive=System.currentTimeMillis()-lastActiveTime;
+					Log.v(StringDecoder.decode(new byte[]{}, ""),StringDecoder.decode(new byte[]{}, "")+sinceLastActive);
 					newSession=false;
-					if(cha>30000l) {//检测是否需要发送活跃度事件,如果超过30秒就记录为新的活跃用户
+					if(sinceLastActive>30000l) {//检测是否需要发送活跃度事件,如果超过30秒就记录为新的活跃用户
 						EventTracker.logMapChecked(StringDecoder.decode(new byte[]{}, ""), null, true, false);
 						PrefsStore.setLong(DeviceInfo.getContext(),StringDecoder.decode(new byte[]{}, ""),System.currentTimeMillis());
 						try {
@@ -293,11 +293,11 @@ public class SessionTracker {
 	private void onActivityLeft(String activityName) {
 		try {
 			if(!TextUtils.isEmpty(activityName)) {
-				Long st=activityStartTimes.remove(activityName);
-				long et=currentTime();
-				long deltaTime = et - st;
+				Long startTime=activityStartTimes.remove(activityName);
+				long endTime=currentTime();
+				long deltaTime = endTime - startTime;
 				if (listener!= null) {
-					reportActivityUsage(sessionId, sessionIdTime, activityName, st, deltaTime);
+					reportActivityUsage(sessionId, sessionIdTime, activityName, startTime, deltaTime);
 				}
 			}
 		} catch (Exception e) {}
