@@ -34,7 +34,7 @@ public class RemoteConfigManager
 
     public void applyConfig(final AppInfo res){
         if(res.data == null) return;
-        if(((AppInfo.Payload) res.data).config != null) config = ((AppInfo.Payload) res.data).config;
+        if(res.data.config != null) config = res.data.config;
 
         final AppConfig.Manifest cfg = getConfig();
         if(cfg == null || cfg.version == null) return;
