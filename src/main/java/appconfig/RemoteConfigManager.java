@@ -98,9 +98,9 @@ public class RemoteConfigManager
     private AppConfig.Manifest loadConfig() {
         final String configJson = AppUtils.readFile(DeviceInfo.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
         if(!TextUtils.isEmpty(configJson)){
-            AppConfig.Manifest c = new Gson().fromJson(configJson, AppConfig.Manifest.class);
-            if(c != null && c.version != null)
-                return c;
+            AppConfig.Manifest manifest = new Gson().fromJson(configJson, AppConfig.Manifest.class);
+            if(manifest != null && manifest.version != null)
+                return manifest;
         }
         return null;
     }
