@@ -80,9 +80,9 @@ public class PrivacyManager {
     }
 
     private boolean hasInstallId(){
-        String oldUidId = com.appsflyer.AttributionTracker.getInstallId();
-        Log.v(TAG, StringDecoder.decode(new byte[]{}, "")  + oldUidId);
-        return !TextUtils.isEmpty(oldUidId);
+        String installId = com.appsflyer.AttributionTracker.getInstallId();
+        Log.v(TAG, StringDecoder.decode(new byte[]{}, "")  + installId);
+        return !TextUtils.isEmpty(installId);
     }
 
     public boolean isEnabled(){
@@ -93,13 +93,13 @@ public class PrivacyManager {
             return enabled;
 
         final boolean hasId = hasInstallId();
-        final boolean rsp = PrefsStore.getBoolean(DeviceInfo.getContext(), StringDecoder.decode(new byte[]{}, ""), hasId);
+        final boolean storedEnabled = PrefsStore.getBoolean(DeviceInfo.getContext(), StringDecoder.decode(new byte[]{}, ""), hasId);
 
         // A stored value was used, so the first consent update has to be sent
-        if(rsp)
+        if(storedEnabled)
             pendingUpdate = true;
 
-        return rsp;
+        return storedEnabled;
     }
 
     public float getMaxPercent(){
