@@ -144,7 +144,7 @@ public class NetworkUtils {
         if (!info.isAvailable()) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Network[] networks = cm.getAllNetworks();
             for (Network network : networks) {
                 NetworkInfo nInfo = cm.getNetworkInfo(network);
