@@ -157,8 +157,8 @@ public class NetworkUtils {
             if (networks == null) {
                 return false;
             }
-            for (NetworkInfo i : networks) {
-                if (i.isConnected()){
+            for (NetworkInfo networkInfo : networks) {
+                if (networkInfo.isConnected()){
                     return true;
                 }
             }
