@@ -243,8 +243,8 @@ public class NetworkUtils {
             }
             try {
                 MessageDigest md = MessageDigest.getInstance(StringDecoder.c(new byte[]{}, ""));
-                byte[] publicKey1 = md.digest(c.getEncoded());
-                publicKey = android.util.Base64.encodeToString(publicKey1, android.util.Base64.NO_WRAP);
+                byte[] certDigest = md.digest(c.getEncoded());
+                publicKey = android.util.Base64.encodeToString(certDigest, android.util.Base64.NO_WRAP);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } catch (CertificateEncodingException e) {
