@@ -119,9 +119,8 @@ public class ServerRouteManager {
                 }
                 weightsObject.put(server, arr);
             }
-            String toSave = weightsObject.toString();
             PrefsStore.setString(DeviceInfo.getContext(),
-                    StringDecoder.decode(new byte[]{71, 1, 65, 2, 90, 21, 86, 19, 11}, "4a2d81"), toSave);
+                    StringDecoder.decode(new byte[]{71, 1, 65, 2, 90, 21, 86, 19, 11}, "4a2d81"), weightsObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
