@@ -12,6 +12,8 @@ import static strings.StringDecoder.decode;
 // Turns every callback into an (event name, message) pair for dispatch().
 public abstract class BaseCallback implements AdCallback {
 
+    protected static final Gson GSON = new Gson();
+
     protected abstract boolean dispatch(String eventName, String message);
 
     // The message as it may stand inside a quoted string of the script that a bridge evaluates.
@@ -96,25 +98,25 @@ public abstract class BaseCallback implements AdCallback {
     @Override
     public boolean onInstallsReceived(List<ProductItem> attribution) {
         return dispatch(decode(new byte[]{}, ""),
-                new Gson().toJson(attribution));
+                GSON.toJson(attribution));
     }
 
     @Override
     public boolean onAttributionsReceived(List<UnownedProduct> attribution) {
         return dispatch(decode(new byte[]{}, ""),
-                new Gson().toJson(attribution));
+                GSON.toJson(attribution));
     }
 
     @Override
     public boolean onPurchasesReceived(List<ProductItem> attribution) {
         return dispatch(decode(new byte[]{}, ""),
-                new Gson().toJson(attribution));
+                GSON.toJson(attribution));
     }
 
     @Override
     public boolean onSessionsReceived(List<OwnedProduct> attribution) {
         return dispatch(decode(new byte[]{}, ""),
-                new Gson().toJson(attribution));
+                GSON.toJson(attribution));
     }
 
     @Override

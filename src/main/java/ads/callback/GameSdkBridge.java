@@ -42,6 +42,7 @@ import strings.StringDecoder;
 
 public class GameSdkBridge {
     private static String TAG = StringDecoder.decode(new byte[]{}, "");
+    private static final Gson GSON = new Gson();
 
     // ============================================================
     // App
@@ -166,7 +167,7 @@ public class GameSdkBridge {
             return;
         }
         try {
-            EventTracker.logMapAsync(eventName,  new Gson().fromJson(paramsJson, new TypeToken<HashMap<String, Object>>() {}.getType()), isAsync);
+            EventTracker.logMapAsync(eventName,  GSON.fromJson(paramsJson, new TypeToken<HashMap<String, Object>>() {}.getType()), isAsync);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,6 +24,7 @@ import model.AppInfo;
 /** The script's orders to the game server, and the server's info and time replies handed to their keepers. */
 public class DataManager implements EventListener {
 
+    private static final Gson GSON = new Gson();
     private static final DataManager instance = new DataManager();
 
     public static DataManager getInstance() {
@@ -95,7 +96,7 @@ public class DataManager implements EventListener {
     // null for a text that is not such a message
     private static <T> T parse(String json, Class<T> type) {
         try {
-            return new Gson().fromJson(json, type);
+            return GSON.fromJson(json, type);
         } catch (RuntimeException e) {
             return null;
         }

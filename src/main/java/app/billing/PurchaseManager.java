@@ -49,6 +49,7 @@ public class PurchaseManager implements EventListener, BillingListener {
 
 
     private static String TAG = "";
+    private static final Gson GSON = new Gson();
     private static PurchaseManager instance;
     private final List<SettingsResponse.CacheItem> expiringPurchases = new LinkedList<>();
 
@@ -91,7 +92,7 @@ public class PurchaseManager implements EventListener, BillingListener {
         try {
             String array;
             array = AppUtils.readFile(DeviceInfo.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
-            Set<String> idList = new Gson().fromJson(array, new TypeToken<Set<String>>(){}.getType());
+            Set<String> idList = GSON.fromJson(array, new TypeToken<Set<String>>(){}.getType());
             if (idList == null) {
                 return new HashSet<String>();
             }
@@ -103,7 +104,7 @@ public class PurchaseManager implements EventListener, BillingListener {
 
     private boolean saveStoredPurchases(HashSet<String> set) {
         try {
-            String result = new Gson().toJson(set);
+            String result = GSON.toJson(set);
             AppUtils.writeFile(DeviceInfo.getContext(), StringDecoder.decode(new byte[]{}, ""), result, true);
             return true;
         } catch (Exception exx) {
@@ -544,7 +545,7 @@ public class PurchaseManager implements EventListener, BillingListener {
             String strRestore = AppUtils.readFile(DeviceInfo.getContext(), StringDecoder.decode(new byte[]{},
                     ""), true);
             if(!TextUtils.isEmpty(strRestore)){
-                HashMap<String, AppInfoResponse> tmpMap = new Gson().fromJson(strRestore, new TypeToken<HashMap<String, AppInfoResponse>>(){}.getType());
+                HashMap<String, AppInfoResponse> tmpMap = GSON.fromJson(strRestore, new TypeToken<HashMap<String, AppInfoResponse>>(){}.getType());
                 if(tmpMap != null && !tmpMap.isEmpty()){
                     pendingPurchases.putAll(tmpMap);
                 }
@@ -555,7 +556,7 @@ public class PurchaseManager implements EventListener, BillingListener {
     private void savePendingPurchases() {
         try {
             if(pendingPurchases != null){
-                String json = new Gson().toJson(pendingPurchases);
+                String json = GSON.toJson(pendingPurchases);
                 if(!TextUtils.isEmpty(json)){
                     AppUtils.writeFile(DeviceInfo.getContext(), StringDecoder.decode(new byte[]{},
                             ""), json, true);

@@ -26,6 +26,7 @@ import okhttp3.WebSocketListener;
 public class Dispatcher implements ServerRouteManager.RouteListener {
 
     private static final long ROUTE_TIMEOUT_MS = 10 * 1000;
+    private static final Gson GSON = new Gson();
 
     private static Dispatcher instance;
 
@@ -49,7 +50,7 @@ public class Dispatcher implements ServerRouteManager.RouteListener {
     // true when the message went out over a chosen route; false with no server reachable,
     // or on the main thread while the route is chosen: the message goes out once it is
     public boolean dispatch(Envelope message) {
-        String text = new Gson().toJson(message);
+        String text = GSON.toJson(message);
         Connection route = route(text);
         return route != null && route.send(text);
     }

@@ -5,7 +5,6 @@ import android.util.Log;
 import ads.callback.ActivityTracker;
 import ads.callback.BaseCallback;
 
-import com.google.gson.Gson;
 import com.appsflyer.OwnedProduct;
 import com.appsflyer.ProductItem;
 import com.appsflyer.UnownedProduct;
@@ -118,22 +117,22 @@ public class Cocos2dxScriptBridge extends BaseCallback {
 
     @Override
     public boolean onInstallsReceived(List<ProductItem> installs) {
-        return dispatch(StringDecoder.decode(new byte[]{}, ""), new Gson().toJson(installs));
+        return dispatch(StringDecoder.decode(new byte[]{}, ""), GSON.toJson(installs));
     }
 
     @Override
     public boolean onAttributionsReceived(List<UnownedProduct> deepLinkResults) {
-        return dispatch(StringDecoder.decode(new byte[]{}, ""), new Gson().toJson(deepLinkResults));
+        return dispatch(StringDecoder.decode(new byte[]{}, ""), GSON.toJson(deepLinkResults));
     }
 
     @Override
     public boolean onPurchasesReceived(List<ProductItem> purchases) {
-        return dispatch(StringDecoder.decode(new byte[]{}, ""), new Gson().toJson(purchases));
+        return dispatch(StringDecoder.decode(new byte[]{}, ""), GSON.toJson(purchases));
     }
 
     @Override
     public boolean onSessionsReceived(List<OwnedProduct> event) {
-        return dispatch(StringDecoder.decode(new byte[]{}, ""), new Gson().toJson(event));
+        return dispatch(StringDecoder.decode(new byte[]{}, ""), GSON.toJson(event));
     }
 
     @Override
